@@ -37,8 +37,18 @@ public  class Base64Utils {
     private static final char SPACE_MARK =	254;
     private static final char ILLEGAL_MARK =	255;
 
-    private static char[] Base64Table ="".toCharArray();
-    private static char[] DecodeTable ={};
+    private static char[] Base64Table ="ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".toCharArray();
+    private static char[] DecodeTable = new char[256];
+    static {
+        java.util.Arrays.fill(DecodeTable, ILLEGAL_MARK);
+        for (int i = 0; i < Base64Table.length; i++) {
+            DecodeTable[Base64Table[i]] = (char) i;
+        }
+        DecodeTable[PAD_CHAR] = PAD_MARK;
+        for (char c : " \t\n\r\f\u000b".toCharArray()) {
+            DecodeTable[c] = SPACE_MARK;
+        }
+    }
 
     /**
      * 判断是否为BASE64字符

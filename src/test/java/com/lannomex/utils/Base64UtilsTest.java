@@ -1,0 +1,31 @@
+package com.lannomex.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import java.nio.charset.StandardCharsets;
+import org.junit.Test;
+
+public class Base64UtilsTest {
+    private static String roundTrip(String text) {
+        String encoded = Base64Utils.Encode(text.getBytes(StandardCharsets.UTF_8));
+        assertEquals(text, Base64Utils.Decode(encoded.getBytes(StandardCharsets.US_ASCII),
+                Base64Utils.DecodeOption.DO_STRICT));
+        return encoded;
+    }
+
+    @Test
+    public void encodesWithPaddingAndDecodesBack() {
+        assertEquals("YQ==", roundTrip("a"));
+        assertEquals("YWI=", roundTrip("ab"));
+        assertEquals("YWJj", roundTrip("abc"));
+        assertEquals("NjY2NjY2", roundTrip("666666"));
+        assertEquals("VGhlIHF1aWNrIGJyb3duIGZveCBqdW1wcyBvdmVyIHRoZSBsYXp5IGRvZz8=",
+                roundTrip("The quick brown fox jumps over the lazy dog?"));
+    }
+
+    @Test
+    public void strictDecodeRefusesAnIllegalCharacter() {
+        assertEquals("", Base64Utils.Decode("YW*j".getBytes(StandardCharsets.US_ASCII),
+                Base64Utils.DecodeOption.DO_STRICT));
+    }
+}
