@@ -4,9 +4,11 @@
  */
 package me.zhanghai.android.materialprogressbar;
 
+import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -31,6 +33,16 @@ abstract class BaseProgressDrawable extends Drawable implements Animatable {
             invalidateSelf();
         }
         return (SystemClock.uptimeMillis() % period) / (float) period;
+    }
+
+    /** A faint track over the bounds and, in full colour, the part between the two fractions. */
+    void drawBar(Canvas canvas, float from, float to) {
+        Rect b = getBounds();
+        int alpha = paint.getAlpha();
+        paint.setAlpha(alpha / 3);
+        canvas.drawRect(b, paint);
+        paint.setAlpha(alpha);
+        canvas.drawRect(b.left + b.width() * Math.max(0f, from), b.top, b.left + b.width() * Math.min(1f, to), b.bottom, paint);
     }
 
     @Override

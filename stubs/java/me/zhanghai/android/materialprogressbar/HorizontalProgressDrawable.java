@@ -6,7 +6,6 @@ package me.zhanghai.android.materialprogressbar;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 
 public class HorizontalProgressDrawable extends BaseProgressDrawable {
     public HorizontalProgressDrawable(Context context) {
@@ -14,11 +13,6 @@ public class HorizontalProgressDrawable extends BaseProgressDrawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Rect b = getBounds();
-        int alpha = paint.getAlpha();
-        paint.setAlpha(alpha / 3);
-        canvas.drawRect(b, paint);
-        paint.setAlpha(alpha);
-        canvas.drawRect(b.left, b.top, b.left + b.width() * getLevel() / 10000f, b.bottom, paint);
+        drawBar(canvas, 0f, getLevel() / 10000f);
     }
 }
