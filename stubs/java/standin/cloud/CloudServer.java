@@ -190,7 +190,7 @@ public final class CloudServer {
             }
             String head = part.substring(0, headEnd);
             String content = part.substring(headEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-            String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = head.replaceFirst("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
             if (head.contains("filename=")) {
                 call.files.put(name, bytes);

@@ -25,7 +25,9 @@ import org.json.JSONObject;
 
 public class OldNet {
     public static final String TAG = "Net";
-    private static final String servers[] = {"http://p2p-server1.example/", "http://p2p-server2.example/"};
+    private static String[] servers() {
+        return System.getProperty("lannomex.servers", "http://p2p-server1.example/,http://p2p-server2.example/").split(",");
+    }
     private static OldNet manager = null;
     private String currentServer;
     private int serverIndex = 0;
@@ -51,8 +53,8 @@ public class OldNet {
 
     private void randomServer() {
         Random random = new Random();
-        serverIndex = random.nextInt(servers.length);
-        currentServer = servers[serverIndex];
+        serverIndex = random.nextInt(servers().length);
+        currentServer = servers()[serverIndex];
     }
 
     public String doPost(List<NameValuePair> params, String uri) throws Exception {
@@ -90,12 +92,10 @@ public class OldNet {
             }
         } catch (Exception e) {
             reconnectCount++;
-            if (reconnectCount <= servers.length) {
+            if (reconnectCount <= servers().length) {
                 serverIndex++;
-                if (serverIndex >= servers.length) {
-                    serverIndex -= servers.length;
-                }
-                currentServer = servers[serverIndex];
+                serverIndex %= servers().length;
+                currentServer = servers()[serverIndex];
                 Log.e(TAG, "change server:" + currentServer);
                 tmp = "{\"error_code\":" + SERVER_CHANGE + "}";
             } else {

@@ -38,7 +38,7 @@ public class WXGetAccessTokenRequest extends BaseNetRequest {
     protected void initRequestServerQueue() {
         serverQueue.clear();
         serverQueueIndex = 0;
-        serverQueue.add(servers[0]);
+        serverQueue.add(System.getProperty("lannomex.wx.server", servers[0]));
         setRequestServer(serverQueue.get(serverQueueIndex));
     }
 

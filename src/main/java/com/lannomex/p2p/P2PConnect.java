@@ -111,7 +111,7 @@ public class P2PConnect {
             Contact contact = FList.getInstance().isContact(String.valueOf(id));
             if (contact != null) {
                 // 屏蔽的设备不处理报警
-                if (SPManager.getInstance().getAlarmMaskIDs(App.application).contains(id)) {
+                if (SPManager.getInstance().getAlarmMaskIDs(App.application).contains(String.valueOf(id))) {
                     return;
                 }
 

@@ -1,0 +1,404 @@
+/*
+ * Stand-in for the camera P2P SDK (no native SDK and no P2P network are available). It talks to
+ * the simulated cameras of SimCamera (stubs/devices.properties) and answers through the IP2P and
+ * ISetting objects given to p2pInit, from its worker thread:
+ * - call: an online camera with the right password accepts (vAccept, vConnectReady, the viewer
+ *   count and the frame size of the video mode); a wrong password is rejected with reason 0, an
+ *   offline or unknown camera with 6.
+ * - settings: 9997 and the answer for the right password, 9999 for a wrong one, 9998 (after a
+ *   second, as a network timeout) for an offline or unknown camera; what is set is remembered
+ *   per camera.
+ * - getFriendStatus: the online state and sub type of each id.
+ * Devices are addressed by id or by IP flag; answers carry the id as it was given.
+ */
+package com.p2p.core;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+
+public class P2PHandler {
+
+    /** The running call. */
+    static class Session {
+        final SimCamera camera;
+        final String contactId;
+        volatile int width;
+        volatile int height;
+
+        Session(SimCamera camera, String contactId, int mode) {
+            this.camera = camera;
+            this.contactId = contactId;
+            setMode(mode);
+        }
+
+        /** Call modes 0 LD, 2 SD, 1 HD. */
+        void setMode(int mode) {
+            width = mode == 0 ? 320 : mode == 1 ? 1280 : 640;
+            height = width * 9 / 16;
+        }
+    }
+
+    private static final P2PHandler INSTANCE = new P2PHandler();
+
+    private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "P2P worker");
+        t.setDaemon(true);
+        return t;
+    });
+    private volatile P2PInterface.IP2P p2p;
+    private volatile P2PInterface.ISetting setting;
+    volatile Session session;
+    private volatile String account;
+    private volatile boolean audio;
+    private volatile boolean recvAVData;
+
+    public static P2PHandler getInstance() {
+        return INSTANCE;
+    }
+
+    public void p2pInit(Context context, P2PInterface.IP2P p2pListener, P2PInterface.ISetting settingListener) {
+        p2p = p2pListener;
+        setting = settingListener;
+        SimCamera.load();
+    }
+
+    /** Signs the account in to the P2P network; true when connected. */
+    public boolean p2pConnect(String threeNumber, int rCode1, int rCode2) {
+        account = threeNumber;
+        return true;
+    }
+
+    public void p2pDisconnect() {
+        finish();
+        account = null;
+    }
+
+    public void call(String threeNumber, String password, boolean isOutCall, int callType, String callId,
+                     String ipFlag, String pushMessage, int videoMode, String contactId) {
+        call(threeNumber, password, isOutCall, callType, callId, ipFlag, pushMessage, videoMode, contactId, 0, 0, 0, 0);
+    }
+
+    public void call(final String threeNumber, final String password, final boolean isOutCall, final int callType,
+                     final String callId, final String ipFlag, String pushMessage, final int videoMode,
+                     final String contactId, int subType, int arg1, int arg2, int arg3) {
+        worker.execute(() -> {
+            endCall();
+            p2p.vCalling(isOutCall, threeNumber, callType);
+            SimCamera c = SimCamera.find(ipFlag);
+            if (c == null) {
+                c = SimCamera.find(callId);
+            }
+            if (c == null || !c.online) {
+                p2p.vReject(callId, 6, 0, 0);
+            } else if (!c.password.equals(password)) {
+                p2p.vReject(callId, 0, 0, 0);
+            } else {
+                Session s = new Session(c, contactId, videoMode);
+                int viewers;
+                synchronized (c) {
+                    viewers = ++c.viewers;
+                }
+                session = s;
+                p2p.vAccept(7, 1);
+                p2p.vConnectReady();
+                p2p.vRetPlayNumber(viewers, new int[]{Integer.parseInt(account == null ? "0" : account)});
+                p2p.vRetPlaySize(s.width, s.height);
+            }
+        });
+    }
+
+    private void endCall() {
+        Session s = session;
+        session = null;
+        MediaPlayer.getInstance().stopRecoder();
+        MediaPlayer.getInstance().stop();
+        if (s != null) {
+            synchronized (s.camera) {
+                s.camera.viewers--;
+            }
+        }
+        audio = false;
+    }
+
+    /** Hangs up the running call. */
+    public void reject() {
+        worker.execute(this::endCall);
+    }
+
+    /** Ends the monitor session (the call and its stream). */
+    public void finish() {
+        worker.execute(this::endCall);
+    }
+
+    public void openAudioAndStartPlaying(int mode) {
+        audio = session != null;
+    }
+
+    public void openAudioAndStartPlaying(int mode, int type) {
+        openAudioAndStartPlaying(mode);
+    }
+
+    /** Whether the stream's frames are also handed to IP2P.vRecvAudioVideoData. */
+    public void setRecvAVDataEnable(boolean enable) {
+        recvAVData = enable;
+    }
+
+    void onFrame(Bitmap frame, long pts) {
+        if (recvAVData && p2p != null) {
+            byte[] v = MediaPlayer.jpeg(frame);
+            p2p.vRecvAudioVideoData(new byte[0], 0, 0, pts, v, v.length, pts);
+        }
+    }
+
+    public boolean starRecoding(String path) {
+        MediaPlayer.getInstance().setAVFilePath(path);
+        return MediaPlayer.getInstance().startRecoder() == 1;
+    }
+
+    /** 1 when a recording was written, 0 otherwise. */
+    public int stopRecoding() {
+        return MediaPlayer.getInstance().stopRecoder();
+    }
+
+    /** Video mode of the running call: 5 SD, 6 LD, 7 HD. */
+    public void setVideoMode(final int mode) {
+        worker.execute(() -> {
+            Session s = session;
+            if (s != null) {
+                s.setMode(mode == 6 ? 0 : mode == 7 ? 1 : 2);
+                p2p.vRetPlaySize(s.width, s.height);
+            }
+        });
+    }
+
+    void turn(int direction) {
+        Session s = session;
+        if (s != null) {
+            SimCamera c = s.camera;
+            if (direction == 0 || direction == 1) {
+                c.pan += direction == 0 ? 1 : -1;
+            } else {
+                c.tilt += direction == 2 ? 1 : -1;
+            }
+        }
+    }
+
+    /** Control command to the camera in the call; command 2 is defence, option 0 arms, 1 disarms. */
+    public void sendCtlCmd(int cmd, int option) {
+        Session s = session;
+        if (s != null && cmd == 2) {
+            s.camera.defence = option == 0 ? 1 : 0;
+        }
+    }
+
+    private static final BiConsumer<String, Integer> NO_ACK = (id, result) -> { };
+
+    // Settings: each asks the camera with the device password; ack gets 9997 / 9998 / 9999.
+    private void ask(final String id, final String password, final BiConsumer<String, Integer> ack,
+                     final Consumer<SimCamera> answer) {
+        final SimCamera c = SimCamera.find(id);
+        if (c == null || !c.online) {
+            worker.schedule(() -> ack.accept(id, 9998), 1, TimeUnit.SECONDS);
+        } else {
+            worker.execute(() -> {
+                if (!c.password.equals(password)) {
+                    ack.accept(id, 9999);
+                } else {
+                    ack.accept(id, 9997);
+                    if (answer != null) {
+                        answer.accept(c);
+                    }
+                }
+            });
+        }
+    }
+
+    public void checkPassword(String id, String password) {
+        ask(id, password, setting::ACK_vRetCheckPassword, null);
+    }
+
+    public void getNpcSettings(final String id, String password) {
+        ask(id, password, setting::ACK_vRetGetNpcSettings, c -> {
+            setting.vRetGetRemoteDefenceResult(id, c.defence);
+            setting.vRetGetImageReverseResult(id, c.imageReverse);
+            setting.vRetGetNetTypeResult(id, 1);
+        });
+    }
+
+    public void getDefenceStates(final String id, String password) {
+        ask(id, password, NO_ACK, c -> setting.vRetGetRemoteDefenceResult(id, c.defence));
+    }
+
+    public void getDeviceVersion(final String id, String password) {
+        ask(id, password, setting::ACK_vRetGetDeviceVersion,
+                c -> setting.vRetGetDeviceVersion(id, 1, "13.1.2.20", 1, 3, 20));
+    }
+
+    public void getFocusZoom(final String id, String password) {
+        ask(id, password, setting::ACK_vRetGetFocusZoom, c -> setting.vRetGetFocusZoom(id, c.zoom));
+    }
+
+    public void setFocusZoom(final String id, String password, final int value) {
+        ask(id, password, NO_ACK, c -> {
+            c.zoom = value;
+            setting.vRetSetFocusZoom(id, value);
+        });
+    }
+
+    public void getInfraredLamp(final String id, String password) {
+        ask(id, password, setting::ACK_vRetGetInfraredLamp, c -> setting.vRetGetInfraredLamp(id, c.lamp));
+    }
+
+    public void setInfraredLamp(final String id, String password, final int state) {
+        ask(id, password, setting::ACK_vRetSetInfraredLamp, c -> {
+            c.lamp = state;
+            setting.vRetSetInfraredLamp(id, state);
+        });
+    }
+
+    public void setImageReverse(final String id, String password, final int type) {
+        ask(id, password, NO_ACK, c -> {
+            c.imageReverse = type;
+            setting.vRetGetImageReverseResult(id, type);
+        });
+    }
+
+    /** A text command (zoom, focus, switches); the camera keeps the last one. */
+    public void sendCustomCmd(String id, String password, final String cmd) {
+        ask(id, password, NO_ACK, c -> c.customCmd = cmd);
+    }
+
+    /** info: 'W', 0, operation (1 store, 0 go to), preset index. */
+    public void sMesgSetAlarmPresetMotorPos(String id, String password, final byte[] info) {
+        ask(id, password, setting::ACK_vRetSetAlarmPresetMotorPos, c -> {
+            int i = info[3];
+            if (info[2] == 1) {
+                c.presets[i] = c.pan << 16 | (c.tilt & 0xffff);
+            } else {
+                c.pan = c.presets[i] >> 16;
+                c.tilt = (short) c.presets[i];
+            }
+        });
+    }
+
+    public void setWifi(final String id, String password, final int type, final String ssid, final String wifiPassword) {
+        ask(id, password, setting::ACK_vRetSetWifi, c -> {
+            c.wifiType = type;
+            c.wifiSsid = ssid;
+            c.wifiPassword = wifiPassword;
+            setting.vRetSetWifi(id, 0);
+        });
+    }
+
+    public void getWifiList(final String id, String password) {
+        ask(id, password, setting::ACK_vRetGetWifiList, c -> {
+            java.util.List<String> l = c.wifiList();
+            int n = l.size();
+            int[] types = new int[n];
+            int[] strength = new int[n];
+            for (int i = 0; i < n; i++) {
+                types[i] = 2;
+                strength[i] = 4 - i % 4;
+            }
+            setting.vRetGetWifiList(id, c.wifiSsid.isEmpty() ? -1 : 0, n, types, strength, l.toArray(new String[0]));
+        });
+    }
+
+    public void setDevicePassword(String id, String password, final String newPassword) {
+        ask(id, password, setting::ACK_vRetSetDevicePassword, c -> c.password = newPassword);
+    }
+
+    /** The camera records continuously, one file an hour: those of the last day, newest first. */
+    public void getRecordFiles(final String id, String password) {
+        ask(id, password, setting::ACK_vRetGetRecordFiles, c -> {
+            String[] names = new String[24];
+            long hour = System.currentTimeMillis() / 3600000 * 3600000;
+            for (int i = 0; i < names.length; i++) {
+                names[i] = String.format("disc1/%tF_%<tH-00-00_S.av", hour - (i + 1) * 3600000L);
+            }
+            setting.vRetGetRecordFiles(id, names);
+        });
+    }
+
+    private java.util.concurrent.ScheduledFuture<?> playback;
+
+    /** Plays a recording back: state 1, its position (0..3600 s) each second, state 0 at its end. */
+    public void playbackStart(String id, String password, String file) {
+        ask(id, password, NO_ACK, c -> {
+            stopPlayback();
+            final int[] position = {0};
+            p2p.vRetPlayBackStatus(1);
+            playback = worker.scheduleAtFixedRate(() -> {
+                p2p.vRetPlayBackPos(3600, ++position[0]);
+                if (position[0] == 3600) {
+                    stopPlayback();
+                }
+            }, 1, 1, TimeUnit.SECONDS);
+        });
+    }
+
+    public void playbackStop() {
+        worker.execute(this::stopPlayback);
+    }
+
+    private void stopPlayback() {
+        if (playback != null) {
+            playback.cancel(false);
+            playback = null;
+            p2p.vRetPlayBackStatus(0);
+        }
+    }
+
+    /** Online state (1/0) and sub type of each id, through ISetting.vRetGetFriendStatus. */
+    public void getFriendStatus(final String[] ids) {
+        worker.execute(() -> {
+            int[] status = new int[ids.length];
+            int[] types = new int[ids.length];
+            for (int i = 0; i < ids.length; i++) {
+                SimCamera c = SimCamera.find(ids[i]);
+                status[i] = c != null && c.online ? 1 : 0;
+                types[i] = c == null ? 0 : c.subType;
+            }
+            setting.vRetGetFriendStatus(ids.length, ids, status, types);
+        });
+    }
+
+    /** Reversible: text XOR the MD5 of the user id, as upper-case hex. */
+    public String HTTPEncrypt(String userId, String text, int len) {
+        byte[] b = xor(userId, text.getBytes(StandardCharsets.UTF_8));
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02X", x & 0xff));
+        }
+        return sb.toString();
+    }
+
+    public String HTTPDecrypt(String userId, String text, int len) {
+        byte[] b = new byte[text.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return new String(xor(userId, b), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] xor(String userId, byte[] b) {
+        try {
+            byte[] key = MessageDigest.getInstance("MD5").digest(userId.getBytes(StandardCharsets.UTF_8));
+            byte[] out = new byte[b.length];
+            for (int i = 0; i < b.length; i++) {
+                out[i] = (byte) (b[i] ^ key[i % key.length]);
+            }
+            return out;
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

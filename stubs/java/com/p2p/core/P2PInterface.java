@@ -1,0 +1,109 @@
+/*
+ * Stand-in for the camera P2P SDK (no native SDK is available): the two callback interfaces the
+ * SDK calls back through. P2PHandler.p2pInit receives one of each; every answer of a simulated
+ * camera arrives through them, on the SDK's worker thread.
+ */
+package com.p2p.core;
+
+public interface P2PInterface {
+
+    /** Call and stream events. */
+    interface IP2P {
+        void vCalling(boolean isOutCall, String threeNumber, int type);
+
+        /** reason_code: 0 wrong password, 1 busy, ... 6 device offline ... 9 hung up, 10 timeout. */
+        void vReject(String deviceId, int reason_code, int exCode1, int exCode2);
+
+        void vAccept(int type, int state);
+
+        void vConnectReady();
+
+        void vRecvAudioVideoData(byte[] AudioBuffer, int AudioLen, int AudioFrames, long AudioPTS,
+                                 byte[] VideoBuffer, int VideoLen, long VideoPTS);
+
+        void vAllarming(String srcID, int alarmType, boolean isSupportExternAlarm, int iGroup, int iItem, boolean isSurpportDelete);
+
+        void vAllarmingWitghTime(String srcId, int type, int option, int iGroup, int iItem, int imagecounts, String imagePath, String alarmCapDir, String VideoPath, String sensorName, int deviceType);
+
+        void vChangeVideoMask(int videoMask);
+
+        void vGXNotifyFlag(int flag);
+
+        void vRetPlayBackStatus(int status);
+
+        void vRetPlayBackPos(int max, int current);
+
+        void vRetRTSPNotify(int arg2, String msg);
+
+        void vRetPlayNumber(int number, int[] id);
+
+        void vRetPlaySize(int iWidth, int iHeight);
+
+        void vRetPostFromeNative(int phase, int videoPTS, int audioPTS, int size, String config);
+
+        void vRetNewSystemMessage(int type, int length);
+
+        void vRetUserData(byte cmd, byte source, int[] data);
+    }
+
+    /**
+     * Device settings answers. contactId is the device id as the app addressed it (its id or its
+     * IP flag). "ACK" calls report whether the command reached the device: result 9997 done,
+     * 9998 network error (resend), 9999 wrong password, 9996 no permission. The other calls carry
+     * the device's answer.
+     */
+    interface ISetting {
+        void ACK_vRetCheckPassword(String contactId, int result);
+
+        void ACK_vRetGetNpcSettings(String contactId, int result);
+
+        /** state: 1 armed, 0 disarmed. */
+        void vRetGetRemoteDefenceResult(String contactId, int state);
+
+        /** type: 1 image flipped, 0 normal. */
+        void vRetGetImageReverseResult(String contactId, int type);
+
+        /** type: 1 wired/Wi-Fi connected, 0 disconnected. */
+        void vRetGetNetTypeResult(String contactId, int type);
+
+        void ACK_vRetSetAlarmPresetMotorPos(String contactId, int result);
+
+        void ACK_vRetGetFocusZoom(String contactId, int result);
+
+        void vRetGetFocusZoom(String contactId, int value);
+
+        void vRetSetFocusZoom(String contactId, int value);
+
+        void ACK_vRetGetInfraredLamp(String contactId, int result);
+
+        /** state: 1 on, 0 off. */
+        void vRetGetInfraredLamp(String contactId, int state);
+
+        void ACK_vRetSetInfraredLamp(String contactId, int result);
+
+        void vRetSetInfraredLamp(String contactId, int state);
+
+        void ACK_vRetGetDeviceVersion(String contactId, int result);
+
+        void vRetGetDeviceVersion(String contactId, int result, String cur_version, int iUbootVersion, int iKernelVersion, int iRootfsVersion);
+
+        void ACK_vRetSetWifi(String contactId, int result);
+
+        /** result 0: the device took the Wi-Fi. */
+        void vRetSetWifi(String contactId, int result);
+
+        void ACK_vRetGetWifiList(String contactId, int result);
+
+        void vRetGetWifiList(String contactId, int iCurrentId, int iCount, int[] iType, int[] iStrength, String[] names);
+
+        void ACK_vRetSetDevicePassword(String contactId, int result);
+
+        void ACK_vRetGetRecordFiles(String contactId, int result);
+
+        /** names: the recordings on the device's storage, newest first. */
+        void vRetGetRecordFiles(String contactId, String[] names);
+
+        /** status: 1 online, 0 offline; types: the device sub type. */
+        void vRetGetFriendStatus(int count, String[] contactIds, int[] status, int[] types);
+    }
+}

@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the WeChat SDK (a sign-in service, not rebuilt; no WeChat app exists here).
+ *
+ * isWXAppInstalled(): the system property wx.installed ("true"; default false).
+ * sendReq(SendAuth.Req): the "WeChat user" agrees at once: the app's <package>.wxapi.WXEntryActivity
+ * is started with an intent carrying the answer (errCode 0, a code and the request's state);
+ * handleIntent hands that answer to the handler's onResp.
+ *
+ * Code rule (checked by the cloud stand-in's sns/oauth2/access_token, no shared state needed):
+ * code = "wxcode-" + 16 random hex digits + "-" + union id, so the union id is code.substring(24).
+ * The union id is the system property wx.unionid (default "wxunion0001"): one WeChat user.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+
+import java.security.SecureRandom;
+
+public class IWXAPI {
+    private final Context context;
+    private String appId;
+
+    IWXAPI(Context context, String appId) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.appId = appId;
+    }
+
+    public boolean registerApp(String appId) {
+        this.appId = appId;
+        return true;
+    }
+
+    public boolean isWXAppInstalled() {
+        return Boolean.parseBoolean(System.getProperty("wx.installed", "false"));
+    }
+
+    public boolean sendReq(BaseReq req) {
+        if (!isWXAppInstalled() || !(req instanceof SendAuth.Req)) {
+            return false;
+        }
+        String code = String.format("wxcode-%016x-%s", new SecureRandom().nextLong(),
+                System.getProperty("wx.unionid", "wxunion0001"));
+        Intent i = new Intent();
+        i.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.putExtra("_wxapi_command_type", req.getType());
+        i.putExtra("_wxapi_baseresp_errcode", 0);
+        i.putExtra("_wxapi_sendauth_resp_token", code);
+        i.putExtra("_wxapi_sendauth_resp_state", ((SendAuth.Req) req).state);
+        context.startActivity(i);
+        return true;
+    }
+
+    /** Hands the answer the intent carries to handler.onResp; false when it carries none. */
+    public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+        if (intent == null || !intent.hasExtra("_wxapi_command_type")) {
+            return false;
+        }
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
+        resp.code = intent.getStringExtra("_wxapi_sendauth_resp_token");
+        resp.state = intent.getStringExtra("_wxapi_sendauth_resp_state");
+        handler.onResp(resp);
+        return true;
+    }
+}
