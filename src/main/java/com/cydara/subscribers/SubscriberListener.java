@@ -1,0 +1,20 @@
+package com.cydara.subscribers;
+
+/**
+ * What a caller of HttpMethods implements; called on the main thread.
+ */
+public interface SubscriberListener<T> {
+
+    /** The request starts (called on the thread that sends it). */
+    default void onStart() {
+    }
+
+    /** The answer, its error code "0". */
+    void onNext(T t);
+
+    /**
+     * @param code the answer's error code, "30401002" when no service path is left, the HTTP
+     *             status for an HTTP error, else "-1"
+     */
+    void onError(String code, Throwable e);
+}
