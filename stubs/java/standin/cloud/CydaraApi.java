@@ -459,7 +459,8 @@ public final class CydaraApi {
         });
         // uploads and feedback
         s.route("res/pic/upload", c -> {
-            byte[] picture = c.files.get("aImage");
+            // the one file part (aImage); CloudServer keys file parts by their file name
+            byte[] picture = c.files.isEmpty() ? null : c.files.values().iterator().next();
             if (picture == null) {
                 return error(4, "aImage");
             }
