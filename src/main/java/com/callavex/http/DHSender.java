@@ -39,9 +39,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class DHSender {
     private static final String TAG = "DHSender";
     private Context context;
-    private static final String DOORBELL_HTTP_URL = "http://203.0.113.1:8090";//正式环境路网址
-    private static final String DOORBELL_HTTP_FILE_URL = "http://203.0.113.1:81";//下载图片http地址
-    private static final String DOORBELL_PUSH_URL = "http://203.0.113.2:89";//信鸽推送http地址
+    private static final String DOORBELL_HTTP_URL = System.getProperty("callavex.http.url", "http://203.0.113.1:8090");//正式环境路网址
+    private static final String DOORBELL_HTTP_FILE_URL = System.getProperty("callavex.file.url", "http://203.0.113.1:81");//下载图片http地址
+    private static final String DOORBELL_PUSH_URL = System.getProperty("callavex.push.url", "http://203.0.113.2:89");//信鸽推送http地址
     private Retrofit retrofit;
     private Retrofit.Builder retrofitBuilder;
 
