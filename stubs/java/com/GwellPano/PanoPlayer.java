@@ -83,7 +83,7 @@ public class PanoPlayer {
             if (b != null) {
                 canvas.drawBitmap(b, null, new Rect(0, 0, getWidth(), getHeight()), null);
             }
-            canvas.drawText(PanoManager.getInstance().getShowMode(), 16, 40, paint);
+            canvas.drawText(PanoManager.getInstance().describe(), 16, 40, paint);
         }
     }
 }

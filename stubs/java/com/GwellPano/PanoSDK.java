@@ -2,7 +2,7 @@
  * Stand-in for the panorama renderer SDK (no native renderer is available). Given a listener it
  * reports the SDK ready and then the preview ready (on the main thread); each stream frame
  * MediaPlayer renders in panorama mode goes to the player's placeholder view and is reported
- * with onFrameIsReady; saved pictures are reported with onPictureSaved.
+ * with onFrameIsReady (on the render thread); saved pictures are reported with onPictureSaved.
  */
 package com.GwellPano;
 
@@ -57,10 +57,11 @@ public class PanoSDK {
         }
     }
 
-    public static void pictureSaved(int point, String path) {
-        PanoPlayerListner l = listener;
+    /** A picture was written: told on the main thread. */
+    public static void pictureSaved(final int point, final String path) {
+        final PanoPlayerListner l = listener;
         if (l != null) {
-            l.onPictureSaved(point, path);
+            new Handler(Looper.getMainLooper()).post(() -> l.onPictureSaved(point, path));
         }
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lannomex.base.BaseActivity;
 import com.lannomex.db.AccountPersist;
 import com.lannomex.db.Contact;
+import com.lannomex.p2p.FList;
 import com.lannomex.utils.T;
 
 /**
@@ -52,6 +53,10 @@ public class AddDeviceFirstActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.text_button_set_wifi:
+                if (FList.getInstance().isContact(id) != null) {
+                    T.showShort(mContext, R.string.device_already_exists);
+                    return;
+                }
                 Contact contact = new Contact();
                 contact.contactId = id;
                 contact.contactName = id;

@@ -37,7 +37,6 @@ public class MediaPlayer {
     volatile P2PView view;
     private ICapture captureListener;
     private IVideoPTS ptsListener;
-    private volatile boolean mute = true;
     private volatile boolean panorama;
     private volatile Thread renderer;
     private volatile Bitmap frame;
@@ -68,12 +67,8 @@ public class MediaPlayer {
         view = display;
     }
 
+    /** Mutes the microphone; the stand-in has no sound either way. */
     public void _SetMute(boolean isMute) throws IOException {
-        mute = isMute;
-    }
-
-    public boolean isMute() {
-        return mute;
     }
 
     public void _setPanorama(boolean isPanorama) throws IOException {

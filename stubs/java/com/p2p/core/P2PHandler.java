@@ -56,8 +56,6 @@ public class P2PHandler {
     private volatile P2PInterface.IP2P p2p;
     private volatile P2PInterface.ISetting setting;
     volatile Session session;
-    private volatile String account;
-    private volatile boolean audio;
     private volatile boolean recvAVData;
 
     public static P2PHandler getInstance() {
@@ -70,15 +68,13 @@ public class P2PHandler {
         SimCamera.load();
     }
 
-    /** Signs the account in to the P2P network; true when connected. */
+    /** Signs the account in to the P2P network; the simulated one takes every account. */
     public boolean p2pConnect(String threeNumber, int rCode1, int rCode2) {
-        account = threeNumber;
         return true;
     }
 
     public void p2pDisconnect() {
         finish();
-        account = null;
     }
 
     public void call(String threeNumber, String password, boolean isOutCall, int callType, String callId,
@@ -109,7 +105,7 @@ public class P2PHandler {
                 session = s;
                 p2p.vAccept(7, 1);
                 p2p.vConnectReady();
-                p2p.vRetPlayNumber(viewers, new int[]{Integer.parseInt(account == null ? "0" : account)});
+                p2p.vRetPlayNumber(viewers, new int[viewers]);
                 p2p.vRetPlaySize(s.width, s.height);
             }
         });
@@ -125,7 +121,6 @@ public class P2PHandler {
                 s.camera.viewers--;
             }
         }
-        audio = false;
     }
 
     /** Hangs up the running call. */
@@ -138,8 +133,8 @@ public class P2PHandler {
         worker.execute(this::endCall);
     }
 
+    /** Opens the call's sound; the simulated cameras send none. */
     public void openAudioAndStartPlaying(int mode) {
-        audio = session != null;
     }
 
     public void openAudioAndStartPlaying(int mode, int type) {

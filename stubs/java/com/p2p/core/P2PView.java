@@ -20,7 +20,6 @@ public class P2PView extends View {
     public static int scale;
 
     private GestureDetector detector;
-    private int orientation;
     private boolean fullScreen = true;
     private volatile Bitmap frame;
 
@@ -48,8 +47,8 @@ public class P2PView extends View {
         getContext().sendBroadcast(i);
     }
 
+    /** The frame is drawn to the view's bounds in either orientation. */
     public void setOritation(int orientation) {
-        this.orientation = orientation;
     }
 
     /** Fills the space the layout gives; halfScreen keeps the frame's 16:9 instead. */

@@ -123,7 +123,7 @@ public class SPManager {
     }
 
     /**
-     * The video mode a device's live view starts with: 5 SD, 6 HD, 7 LD.
+     * The video mode a device's live view starts with: 5 SD, 6 LD, 7 HD.
      */
     public int getMonitorMode(Context context, String contactId) {
         return sp(context).getInt("monitor_mode_" + contactId, 5);

@@ -21,8 +21,8 @@ public class UDPHander {
     private static final String TAG = "UDPHander";
     private static UDPHander manager;
 
-    private DatagramSocket socket;
-    private Handler handler;
+    private volatile DatagramSocket socket;
+    private volatile Handler handler;
 
     public interface OnListenerPortListener {
         void onSuccess();

@@ -13,6 +13,10 @@ public class LooperExecutor extends Thread implements Executor {
     private Handler handler;
     private boolean running;
 
+    public LooperExecutor() {
+        setDaemon(true);
+    }
+
     @Override
     public void run() {
         Looper.prepare();

@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lannomex.LoginActivity;
+import com.lannomex.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,30 +57,35 @@ public class StartApp {
             String user = System.getProperty("start.user", "");
             for (int screen = 0; intent != null && screen < 4; screen++) {
                 Activity activity = launch(intent);
-                if (!user.isEmpty() && activity.getClass().getSimpleName().equals("LoginActivity")) {
-                    ((EditText) find(activity, "edit_email")).setText(user);
-                    ((EditText) find(activity, "edit_pwd")).setText(System.getProperty("start.password", ""));
-                    find(activity, "text_button_login").performClick();
+                if (!user.isEmpty() && activity instanceof LoginActivity) {
+                    ((EditText) activity.findViewById(R.id.edit_email)).setText(user);
+                    ((EditText) activity.findViewById(R.id.edit_pwd)).setText(System.getProperty("start.password", ""));
+                    activity.findViewById(R.id.text_button_login).performClick();
                     System.out.println("(signing in as " + user + ")");
                     user = "";
                     waitForNextScreen(activity, 15000);
                     print(activity);
                 }
-                intent = shadowOf(activity).getNextStartedActivity();
+                // the next screen of the app (system screens, such as the permission request, aside)
+                do {
+                    intent = shadowOf(activity).getNextStartedActivity();
+                } while (intent != null && (intent.getComponent() == null
+                        || !intent.getComponent().getPackageName().equals(app.getPackageName())));
             }
         } finally {
             server.stop();
         }
     }
 
-    private static View find(Activity activity, String id) {
-        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
-    }
-
     private Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        // As on Android, an activity that finishes in onCreate is not started nor resumed.
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        Activity activity = controller.get();
         idle(1500);
         print(activity);
         return activity;
@@ -93,14 +102,20 @@ public class StartApp {
 
     private static void waitForNextScreen(Activity activity, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end && shadowOf(activity).peekNextStartedActivity() == null) {
+        int toasts = ShadowToast.shownToastCount();
+        // until the next screen opens or a message shows
+        while (System.currentTimeMillis() < end && shadowOf(activity).peekNextStartedActivity() == null
+                && ShadowToast.shownToastCount() == toasts) {
             idle(100);
         }
     }
 
     private static void print(Activity activity) {
         System.out.println("==== " + activity.getClass().getName()
-                + (activity.isFinishing() ? " (finishing)" : ""));
+                + (activity.isFinishing() ? " (finished)" : ""));
+        if (activity.isFinishing()) {
+            return;
+        }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

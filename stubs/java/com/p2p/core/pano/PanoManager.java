@@ -6,10 +6,10 @@ package com.p2p.core.pano;
 
 public class PanoManager {
     private static final PanoManager INSTANCE = new PanoManager();
-    volatile String showMode = "PM_NAVSPHERE";
-    volatile int orientation;
-    volatile boolean auto;
-    volatile float cut = 1.0f;
+    private volatile String showMode = "PM_NAVSPHERE";
+    private volatile int orientation;
+    private volatile boolean auto;
+    private volatile float cut = 1.0f;
 
     public static PanoManager getInstance() {
         return INSTANCE;
@@ -19,8 +19,9 @@ public class PanoManager {
         showMode = mode;
     }
 
-    public String getShowMode() {
-        return showMode;
+    /** What the placeholder view shows in place of the rendering. */
+    public String describe() {
+        return showMode + " " + orientation + "\u00b0" + (auto ? " auto" : "") + " cut " + cut;
     }
 
     public void changeOritation(int angle) {
