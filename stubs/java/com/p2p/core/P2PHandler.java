@@ -225,6 +225,11 @@ public class P2PHandler {
             setting.vRetGetRemoteDefenceResult(id, c.defence);
             setting.vRetGetImageReverseResult(id, c.imageReverse);
             setting.vRetGetNetTypeResult(id, 1);
+            setting.vRetGetVideoFormatResult(id, c.videoFormat);
+            setting.vRetGetRecordTypeResult(id, c.recordType);
+            setting.vRetGetMotionResult(id, c.motion);
+            setting.vRetGetBuzzerResult(id, c.buzzer);
+            setting.vRetGetAlarmEmailResult(id, c.alarmEmail);
         });
     }
 
@@ -234,7 +239,7 @@ public class P2PHandler {
 
     public void getDeviceVersion(final String id, String password) {
         ask(id, password, setting::ACK_vRetGetDeviceVersion,
-                c -> setting.vRetGetDeviceVersion(id, 1, "13.1.2.20", 1, 3, 20));
+                c -> setting.vRetGetDeviceVersion(id, 1, c.firmware != null ? c.firmware : "13.1.2.20", 1, 3, 20));
     }
 
     public void getFocusZoom(final String id, String password) {
@@ -286,6 +291,11 @@ public class P2PHandler {
 
     public void setWifi(final String id, String password, final int type, final String ssid, final String wifiPassword) {
         ask(id, password, setting::ACK_vRetSetWifi, c -> {
+            // A WPA passphrase has 8 to 63 characters: another is refused (20), the Wi-Fi stays.
+            if (type != 0 && (wifiPassword.length() < 8 || wifiPassword.length() > 63)) {
+                setting.vRetSetWifi(id, 20);
+                return;
+            }
             c.wifiType = type;
             c.wifiSsid = ssid;
             c.wifiPassword = wifiPassword;
@@ -349,6 +359,133 @@ public class P2PHandler {
             playback.cancel(false);
             playback = null;
             p2p.vRetPlayBackStatus(0);
+        }
+    }
+
+    // Device sub-settings: each set is remembered by the camera and answered with the new value.
+
+    private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm";
+
+    public void getDeviceTime(final String id, String password) {
+        ask(id, password, setting::ACK_vRetGetDeviceTime, c -> setting.vRetGetDeviceTimeResult(id,
+                new java.text.SimpleDateFormat(TIME_FORMAT).format(System.currentTimeMillis() + c.clockOffset)));
+    }
+
+    /** time: "yyyy-MM-dd HH:mm", the camera's clock from now on. */
+    public void setDeviceTime(final String id, String password, final String time) {
+        ask(id, password, setting::ACK_vRetSetDeviceTime, c -> {
+            try {
+                c.clockOffset = new java.text.SimpleDateFormat(TIME_FORMAT).parse(time).getTime()
+                        - System.currentTimeMillis();
+            } catch (java.text.ParseException e) {
+                throw new IllegalArgumentException(e);
+            }
+            setting.vRetGetDeviceTimeResult(id, time);
+        });
+    }
+
+    public void setVideoFormat(final String id, String password, final int type) {
+        ask(id, password, setting::ACK_vRetSetVideoFormat, c -> {
+            c.videoFormat = type;
+            setting.vRetGetVideoFormatResult(id, type);
+        });
+    }
+
+    public void setRecordType(final String id, String password, final int type) {
+        ask(id, password, setting::ACK_vRetSetRecordType, c -> {
+            c.recordType = type;
+            setting.vRetGetRecordTypeResult(id, type);
+        });
+    }
+
+    public void setMotion(final String id, String password, final int state) {
+        ask(id, password, setting::ACK_vRetSetMotion, c -> {
+            c.motion = state;
+            setting.vRetGetMotionResult(id, state);
+        });
+    }
+
+    public void setBuzzer(final String id, String password, final int state) {
+        ask(id, password, setting::ACK_vRetSetBuzzer, c -> {
+            c.buzzer = state;
+            setting.vRetGetBuzzerResult(id, state);
+        });
+    }
+
+    public void setAlarmEmail(final String id, String password, final String email) {
+        ask(id, password, setting::ACK_vRetSetAlarmEmail, c -> {
+            c.alarmEmail = email;
+            setting.vRetGetAlarmEmailResult(id, email);
+        });
+    }
+
+    public void getDefenceAreaState(final String id, String password) {
+        ask(id, password, setting::ACK_vRetGetDefenceArea,
+                c -> setting.vRetGetDefenceAreaResult(id, c.defenceAreas.clone()));
+    }
+
+    /** Pairs the next sensor that reports into the group (0-7); a group holds 8 sensors at most. */
+    public void learnDefenceArea(final String id, String password, final int group) {
+        ask(id, password, setting::ACK_vRetSetDefenceArea, c -> {
+            c.defenceAreas[group] = Math.min(8, c.defenceAreas[group] + 1);
+            setting.vRetGetDefenceAreaResult(id, c.defenceAreas.clone());
+        });
+    }
+
+    /** Unpairs all sensors of the group. */
+    public void clearDefenceArea(final String id, String password, final int group) {
+        ask(id, password, setting::ACK_vRetSetDefenceArea, c -> {
+            c.defenceAreas[group] = 0;
+            setting.vRetGetDefenceAreaResult(id, c.defenceAreas.clone());
+        });
+    }
+
+    private java.util.concurrent.ScheduledFuture<?> update;
+
+    public void checkDeviceUpdate(final String id, String password) {
+        ask(id, password, setting::ACK_vRetCheckDeviceUpdate, c -> {
+            if (c.firmware == null) {
+                setting.vRetDeviceNotSupport(id);
+            } else {
+                setting.vRetCheckDeviceUpdate(id, c.firmware.equals(SimCamera.latestFirmware) ? 0 : 1,
+                        c.firmware, SimCamera.latestFirmware);
+            }
+        });
+    }
+
+    /** Downloads the newest firmware, 10% each 100 ms, then runs it. */
+    public void doDeviceUpdate(final String id, String password) {
+        ask(id, password, setting::ACK_vRetDoDeviceUpdate, c -> {
+            if (c.firmware == null) {
+                setting.vRetDeviceNotSupport(id);
+                return;
+            }
+            stopUpdate();
+            final int[] progress = {0};
+            update = worker.scheduleAtFixedRate(() -> {
+                progress[0] += 10;
+                if (progress[0] < 100) {
+                    setting.vRetDoDeviceUpdate(id, 1, progress[0]);
+                } else {
+                    stopUpdate();
+                    c.firmware = SimCamera.latestFirmware;
+                    setting.vRetDoDeviceUpdate(id, 0, 100);
+                }
+            }, 100, 100, TimeUnit.MILLISECONDS);
+        });
+    }
+
+    public void cancelDeviceUpdate(final String id, String password) {
+        ask(id, password, setting::ACK_vRetCancelDeviceUpdate, c -> {
+            stopUpdate();
+            setting.vRetCancelDeviceUpdate(id, 0);
+        });
+    }
+
+    private void stopUpdate() {
+        if (update != null) {
+            update.cancel(false);
+            update = null;
         }
     }
 

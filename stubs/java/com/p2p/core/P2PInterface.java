@@ -89,7 +89,7 @@ public interface P2PInterface {
 
         void ACK_vRetSetWifi(String contactId, int result);
 
-        /** result 0: the device took the Wi-Fi. */
+        /** result 0: the device took the Wi-Fi; 20: the Wi-Fi password has a wrong format. */
         void vRetSetWifi(String contactId, int result);
 
         void ACK_vRetGetWifiList(String contactId, int result);
@@ -105,5 +105,64 @@ public interface P2PInterface {
 
         /** status: 1 online, 0 offline; types: the device sub type. */
         void vRetGetFriendStatus(int count, String[] contactIds, int[] status, int[] types);
+
+        // Device sub-settings. Their values come with getNpcSettings and after each set.
+
+        void ACK_vRetGetDeviceTime(String contactId, int result);
+
+        /** time: the device's clock, "yyyy-MM-dd HH:mm". */
+        void vRetGetDeviceTimeResult(String contactId, String time);
+
+        void ACK_vRetSetDeviceTime(String contactId, int result);
+
+        /** type: 0 PAL, 1 NTSC. */
+        void vRetGetVideoFormatResult(String contactId, int type);
+
+        void ACK_vRetSetVideoFormat(String contactId, int result);
+
+        /** type: 0 manual, 1 on alarm, 2 by timer. */
+        void vRetGetRecordTypeResult(String contactId, int type);
+
+        void ACK_vRetSetRecordType(String contactId, int result);
+
+        /** state: 1 on, 0 off. */
+        void vRetGetMotionResult(String contactId, int state);
+
+        void ACK_vRetSetMotion(String contactId, int result);
+
+        /** state: 1 on, 0 off. */
+        void vRetGetBuzzerResult(String contactId, int state);
+
+        void ACK_vRetSetBuzzer(String contactId, int result);
+
+        /** email: where the device sends its alarms, "" for none. */
+        void vRetGetAlarmEmailResult(String contactId, String email);
+
+        void ACK_vRetSetAlarmEmail(String contactId, int result);
+
+        void ACK_vRetGetDefenceArea(String contactId, int result);
+
+        /** counts: the sensors paired in each of the 8 defence-area groups. */
+        void vRetGetDefenceAreaResult(String contactId, int[] counts);
+
+        void ACK_vRetSetDefenceArea(String contactId, int result);
+
+        void ACK_vRetCheckDeviceUpdate(String contactId, int result);
+
+        /** result 1: upg_version is newer than cur_version; 0: up to date. */
+        void vRetCheckDeviceUpdate(String contactId, int result, String cur_version, String upg_version);
+
+        void ACK_vRetDoDeviceUpdate(String contactId, int result);
+
+        /** result 1: downloading, value the percentage; 0: done, the device runs the new firmware. */
+        void vRetDoDeviceUpdate(String contactId, int result, int value);
+
+        void ACK_vRetCancelDeviceUpdate(String contactId, int result);
+
+        /** result 0: the update was stopped. */
+        void vRetCancelDeviceUpdate(String contactId, int result);
+
+        /** The device cannot update its firmware. */
+        void vRetDeviceNotSupport(String contactId);
     }
 }

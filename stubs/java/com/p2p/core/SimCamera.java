@@ -4,7 +4,8 @@
  *
  * Devices file: stubs/devices.properties, or the file the system property p2p.devices names.
  * One line a camera, "<id>=<password>,<online 1|0>,<sub type>,<loopback address>", and "wifi=" the
- * comma list of the Wi-Fi networks the cameras see. A camera's IP flag is the last number of its
+ * comma list of the Wi-Fi networks the cameras see. An optional fifth field is the camera's firmware
+ * version (none: it cannot be updated), and "firmware=" the newest firmware there is. A camera's IP flag is the last number of its
  * address. P2PHandler.p2pInit reads the file again, so each app start finds the cameras as the
  * file describes them.
  *
@@ -51,6 +52,18 @@ class SimCamera {
     volatile String wifiPassword = "";
     volatile int wifiType;
     volatile String customCmd;
+    volatile int videoFormat;
+    volatile int recordType;
+    volatile int motion = 1;
+    volatile int buzzer;
+    volatile String alarmEmail = "";
+    // The camera's clock: one that was never set counts from 2000-01-01 00:00 UTC.
+    volatile long clockOffset = 946684800000L - System.currentTimeMillis();
+    // Sensors paired in each of the 8 defence-area groups.
+    final int[] defenceAreas = new int[8];
+    // The firmware version; null for a camera that cannot be updated.
+    volatile String firmware;
+    static volatile String latestFirmware;
     final int[] presets = new int[6];
     int viewers;
 
@@ -61,6 +74,7 @@ class SimCamera {
         online = "1".equals(f[1].trim());
         subType = Integer.parseInt(f[2].trim());
         address = f[3].trim();
+        firmware = f.length > 4 ? f[4].trim() : null;
     }
 
     String ipFlag() {
@@ -96,6 +110,8 @@ class SimCamera {
         for (String key : p.stringPropertyNames()) {
             if (key.equals("wifi")) {
                 wifiNetworks = p.getProperty(key).split(",");
+            } else if (key.equals("firmware")) {
+                latestFirmware = p.getProperty(key).trim();
             } else {
                 m.put(key, new SimCamera(key, p.getProperty(key)));
             }

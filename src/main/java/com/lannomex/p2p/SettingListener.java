@@ -149,6 +149,141 @@ public class SettingListener implements ISetting {
         App.application.sendBroadcast(i);
     }
 
+    @Override
+    public void ACK_vRetGetDeviceTime(String contactId, int result) {
+        send("com.lannomex.ACK_RET_GET_TIME", contactId, "result", result);
+    }
+
+    @Override
+    public void vRetGetDeviceTimeResult(String contactId, String time) {
+        Intent i = new Intent("com.lannomex.RET_GET_TIME");
+        i.putExtra("contactId", contactId);
+        i.putExtra("time", time);
+        App.application.sendBroadcast(i);
+    }
+
+    @Override
+    public void ACK_vRetSetDeviceTime(String contactId, int result) {
+        send("com.lannomex.ACK_RET_SET_TIME", contactId, "result", result);
+    }
+
+    @Override
+    public void vRetGetVideoFormatResult(String contactId, int type) {
+        send("com.lannomex.RET_GET_VIDEO_FORMAT", contactId, "type", type);
+    }
+
+    @Override
+    public void ACK_vRetSetVideoFormat(String contactId, int result) {
+        send("com.lannomex.ACK_RET_SET_VIDEO_FORMAT", contactId, "result", result);
+    }
+
+    @Override
+    public void vRetGetRecordTypeResult(String contactId, int type) {
+        send("com.lannomex.RET_GET_RECORD_TYPE", contactId, "type", type);
+    }
+
+    @Override
+    public void ACK_vRetSetRecordType(String contactId, int result) {
+        send("com.lannomex.ACK_RET_SET_RECORD_TYPE", contactId, "result", result);
+    }
+
+    @Override
+    public void vRetGetMotionResult(String contactId, int state) {
+        send("com.lannomex.RET_GET_MOTION", contactId, "state", state);
+    }
+
+    @Override
+    public void ACK_vRetSetMotion(String contactId, int result) {
+        send("com.lannomex.ACK_RET_SET_MOTION", contactId, "result", result);
+    }
+
+    @Override
+    public void vRetGetBuzzerResult(String contactId, int state) {
+        send("com.lannomex.RET_GET_BUZZER", contactId, "state", state);
+    }
+
+    @Override
+    public void ACK_vRetSetBuzzer(String contactId, int result) {
+        send("com.lannomex.ACK_RET_SET_BUZZER", contactId, "result", result);
+    }
+
+    @Override
+    public void vRetGetAlarmEmailResult(String contactId, String email) {
+        Intent i = new Intent("com.lannomex.RET_GET_ALARM_EMAIL");
+        i.putExtra("contactId", contactId);
+        i.putExtra("email", email);
+        App.application.sendBroadcast(i);
+    }
+
+    @Override
+    public void ACK_vRetSetAlarmEmail(String contactId, int result) {
+        send("com.lannomex.ACK_RET_SET_ALARM_EMAIL", contactId, "result", result);
+    }
+
+    @Override
+    public void ACK_vRetGetDefenceArea(String contactId, int result) {
+        send("com.lannomex.ACK_RET_GET_DEFENCE_AREA", contactId, "result", result);
+    }
+
+    @Override
+    public void vRetGetDefenceAreaResult(String contactId, int[] counts) {
+        Intent i = new Intent("com.lannomex.RET_GET_DEFENCE_AREA");
+        i.putExtra("contactId", contactId);
+        i.putExtra("counts", counts);
+        App.application.sendBroadcast(i);
+    }
+
+    @Override
+    public void ACK_vRetSetDefenceArea(String contactId, int result) {
+        send("com.lannomex.ACK_RET_SET_DEFENCE_AREA", contactId, "result", result);
+    }
+
+    @Override
+    public void ACK_vRetCheckDeviceUpdate(String contactId, int result) {
+        send("com.lannomex.ACK_RET_CHECK_DEVICE_UPDATE", contactId, "result", result);
+    }
+
+    @Override
+    public void vRetCheckDeviceUpdate(String contactId, int result, String cur_version, String upg_version) {
+        Intent i = new Intent("com.lannomex.RET_CHECK_DEVICE_UPDATE");
+        i.putExtra("contactId", contactId);
+        i.putExtra("result", result);
+        i.putExtra("cur_version", cur_version);
+        i.putExtra("upg_version", upg_version);
+        App.application.sendBroadcast(i);
+    }
+
+    @Override
+    public void ACK_vRetDoDeviceUpdate(String contactId, int result) {
+        send("com.lannomex.ACK_RET_DO_DEVICE_UPDATE", contactId, "result", result);
+    }
+
+    @Override
+    public void vRetDoDeviceUpdate(String contactId, int result, int value) {
+        Intent i = new Intent("com.lannomex.RET_DO_DEVICE_UPDATE");
+        i.putExtra("contactId", contactId);
+        i.putExtra("result", result);
+        i.putExtra("value", value);
+        App.application.sendBroadcast(i);
+    }
+
+    @Override
+    public void ACK_vRetCancelDeviceUpdate(String contactId, int result) {
+        send("com.lannomex.ACK_RET_CANCEL_DEVICE_UPDATE", contactId, "result", result);
+    }
+
+    @Override
+    public void vRetCancelDeviceUpdate(String contactId, int result) {
+        send("com.lannomex.RET_CANCEL_DEVICE_UPDATE", contactId, "result", result);
+    }
+
+    @Override
+    public void vRetDeviceNotSupport(String contactId) {
+        Intent i = new Intent("com.lannomex.RET_DEVICE_NOT_SUPPORT");
+        i.putExtra("contactId", contactId);
+        App.application.sendBroadcast(i);
+    }
+
     /**
      * Keeps each known device's online state and sub type before the screens hear of them.
      */
