@@ -4,8 +4,10 @@ import static com.lannomex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -19,6 +21,7 @@ import com.p2p.core.pano.PanoManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +92,7 @@ public class MonitorTest {
         // ready: the viewer count shows, the settings and defence buttons once the camera answers
         waitFor(() -> a.layout_defence.getVisibility() == View.VISIBLE && a.isSupportNewZoom);
         assertEquals(View.GONE, a.progressBar.getVisibility());
+        assertEquals(View.VISIBLE, a.text_number.getVisibility());
         assertEquals(a.getString(R.string.g_monitor_number) + "1", a.text_number.getText().toString());
         assertEquals(1, ints("viewers")[0]);
 
@@ -138,7 +142,9 @@ public class MonitorTest {
         wrong.contactPassword = "wrong123";
         Intent intent = new Intent(App.application, XMonitorActivity.class).putExtra("contact", wrong);
         final XMonitorActivity b = AppTestSupport.launch(XMonitorActivity.class, intent).get();
-        waitFor(b::isFinishing);
+        waitFor(() -> b.lastRejectTime != 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(b.isFinishing());
         assertEquals(b.getString(R.string.pw_incrrect), ShadowToast.getTextOfLatestToast());
     }
 

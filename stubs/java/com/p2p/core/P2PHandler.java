@@ -65,6 +65,8 @@ public class P2PHandler {
     public void p2pInit(Context context, P2PInterface.IP2P p2pListener, P2PInterface.ISetting settingListener) {
         p2p = p2pListener;
         setting = settingListener;
+        // A new start has no call running, nor its stream.
+        worker.execute(this::endCall);
         SimCamera.load();
     }
 
