@@ -66,6 +66,8 @@ import standin.cloud.CydaraApi;
 @RunWith(RobolectricTestRunner.class)
 public class HttpMethodsTest {
     private static final String DEVICE = "7000001";
+    /** The seed account's cameras (stubs/cloud-seed.properties). */
+    private static final int SEEDED_DEVICES = 2;
 
     private final HttpMethods http = HttpMethods.getInstance();
     private CloudServer server;
@@ -213,7 +215,7 @@ public class HttpMethodsTest {
         ok(l -> http.deleteBindDeviceAccount("13800000001", DEVICE, "bob@example.com", l));
         assertEquals("2", fails(l -> http.deleteBindDeviceAccount("13800000001", DEVICE, "bob@example.com", l)));
         LoadDeviceResult list = ok(l -> http.loadDeviceInfo("", 10, 0, "", l));
-        assertEquals("Front door", list.getDeviceList().get(0).getRemarkName());
+        assertEquals("Front door", last(list).getRemarkName());
     }
 
     @Test
@@ -221,20 +223,20 @@ public class HttpMethodsTest {
         login("user@example.com", "123456");
         ok(l -> http.addDevice(device(DEVICE, "Door"), l));
         LoadDeviceResult list = ok(l -> http.loadDeviceInfo("", 10, 0, "", l));
-        assertEquals(DEVICE, list.getDeviceList().get(0).getDeviceID());
-        assertEquals("Door", list.getDeviceList().get(0).getRemarkName());
-        assertEquals(7, list.getDeviceList().get(0).getPermission());
+        assertEquals(DEVICE, last(list).getDeviceID());
+        assertEquals("Door", last(list).getRemarkName());
+        assertEquals(7, last(list).getPermission());
 
         ok(l -> http.modifyDevice(device(DEVICE, "Gate"), l));
         list = ok(l -> http.loadDeviceInfo("", 10, 0, "", l));
-        assertEquals("Gate", list.getDeviceList().get(0).getRemarkName());
+        assertEquals("Gate", last(list).getRemarkName());
         GetDevicePwdResult pwd = ok(l -> http.getDevicePwd(DEVICE, l));
         assertEquals("pw" + DEVICE, pwd.getSecretKey());
 
         OptionDeviceResult deleted = ok(l -> http.deleteDevice(DEVICE, "", l));
         assertEquals("0", deleted.getError_code());
         list = ok(l -> http.loadDeviceInfo("", 10, 0, "", l));
-        assertEquals(0, list.getDeviceList().size());
+        assertEquals(SEEDED_DEVICES, list.getDeviceList().size());
         deleted = ok(l -> http.deleteDevice(DEVICE, "", l));
         assertEquals("14", deleted.getError_code());
 
@@ -243,7 +245,12 @@ public class HttpMethodsTest {
         assertEquals("B", list.getDeviceList().get(0).getRemarkName());
         ok(l -> http.upgradeDeviceInfo(Arrays.asList(device("1", "A")), OptionType.DELETE, l));
         list = ok(l -> http.loadDeviceInfo("", 10, 0, "", l));
-        assertEquals(1, list.getDeviceList().size());
+        assertEquals(SEEDED_DEVICES + 1, list.getDeviceList().size());
+    }
+
+    /** The device added last: the seed account's own devices come first. */
+    private static DeviceSync last(LoadDeviceResult list) {
+        return list.getDeviceList().get(list.getDeviceList().size() - 1);
     }
 
     @Test
