@@ -3,7 +3,7 @@
  * here): one program on the JDK's com.sun.net.httpserver, with in-memory state seeded from
  * stubs/cloud-seed.properties (system property cloud.seed overrides the path).
  *
- *   java -cp <classes> standin.cloud.CloudServer [port]      (README: mvn -Pcloud exec:java)
+ *   java -cp <classes> standin.cloud.CloudServer [port]      (README: mvn ... exec:java)
  *
  * Every request's parameters are the query string and a url-encoded or multipart body, merged
  * (a body value wins). A handler returns a Map / object (sent as JSON), a String or byte[].

@@ -459,8 +459,7 @@ public final class CydaraApi {
         });
         // uploads and feedback
         s.route("res/pic/upload", c -> {
-            // the one file part (aImage); CloudServer keys file parts by their file name
-            byte[] picture = c.files.isEmpty() ? null : c.files.values().iterator().next();
+            byte[] picture = c.files.get("aImage");
             if (picture == null) {
                 return error(4, "aImage");
             }

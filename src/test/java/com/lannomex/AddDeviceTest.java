@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.p2p.core.P2PHandler;
+import com.lannomex.db.DataManager;
 import com.lannomex.global.App;
 import com.lannomex.p2p.FList;
 
@@ -107,6 +108,7 @@ public class AddDeviceTest {
         FList.reloadData();
         assertEquals("newpass1", FList.getInstance().isContact("3000001").contactPassword);
         waitFor(() -> serverDevices.get("3000001").name.equals("Door 2"));
-        waitFor(() -> serverDevices.get("3000001").password.equals(encrypted("newpass1")));
+        waitFor(() -> serverDevices.get("3000001").password.equals(encrypted("newpass1"))
+                && DataManager.findRequestQueueAll(App.application).isEmpty());
     }
 }

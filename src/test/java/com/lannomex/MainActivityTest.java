@@ -22,6 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.p2p.core.P2PHandler;
 import com.lannomex.db.AccountPersist;
 import com.lannomex.db.Contact;
+import com.lannomex.db.DataManager;
 import com.lannomex.device.settings.DeviceSettingActivity;
 import com.lannomex.device.settings.ModifyNpcPasswordActivity;
 import com.lannomex.global.App;
@@ -174,10 +175,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void devicePasswordChangeReachesDeviceListAndServer() throws Exception {
-        controller.pause();
-        ModifyNpcPasswordActivity modify = launch(ModifyNpcPasswordActivity.class,
-                new Intent(main, ModifyNpcPasswordActivity.class).putExtra("contact", device("3000001"))).get();
+    public void easyDevicePasswordIsOfferedForChangeAndTheChangeReachesServer() throws Exception {
+        // the camera and the list hold an easy password: a tap on the tile offers to change it
+        P2PHandler.getInstance().setDevicePassword("3000001", "cam12345", "12345678");
+        waitFor(() -> shadowOf(App.application).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.lannomex.ACK_RET_SET_DEVICE_PASSWORD".equals(i.getAction())));
+        device("3000001").contactPassword = "12345678";
+        waitFor(() -> device("3000001").onLineState == 1);
+        tile(main, "Front door").performClick();
+        assertEquals(text(R.string.warn_password_easy), dialog().getContentView().getText().toString());
+        clickDialog(DialogAction.POSITIVE);
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(main)) != null);
+        assertEquals(ModifyNpcPasswordActivity.class.getName(), next[0].getComponent().getClassName());
+        ModifyNpcPasswordActivity modify = launch(ModifyNpcPasswordActivity.class, next[0]).get();
         ((EditText) modify.findViewById(R.id.edit_new_pwd)).setText("12345678");
         ((EditText) modify.findViewById(R.id.edit_confirm_pwd)).setText("12345678");
         modify.findViewById(R.id.text_button_save).performClick();
@@ -189,15 +200,8 @@ public class MainActivityTest {
         waitFor(modify::isFinishing);
         assertEquals(text(R.string.modify_success), ShadowToast.getTextOfLatestToast());
         assertEquals("newpass99", device("3000001").contactPassword);
-        waitFor(() -> serverAccount().devices.get("3000001").password
-                .equals(P2PHandler.getInstance().HTTPEncrypt(AppTestSupport.USER, "newpass99", 32)));
-
-        // the device takes the new password: the settings open after the check
-        controller.resume();
-        longPressMenu("Front door", R.id.text_setting);
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted(main)) != null);
-        assertEquals(DeviceSettingActivity.class.getName(), next[0].getComponent().getClassName());
+        waitFor(() -> DataManager.findRequestQueueAll(App.application).isEmpty() && serverAccount().devices.get("3000001")
+                .password.equals(P2PHandler.getInstance().HTTPEncrypt(AppTestSupport.USER, "newpass99", 32)));
     }
 
     @Test

@@ -12,12 +12,12 @@ import io.reactivex.disposables.Disposable;
  */
 public class DHProgressSubscriber<T> implements Observer<T> {
     private final DHSubscriberListener<T> subscriberListener;
-    /** Whether the caller wants the request's progress handled (this library shows none). */
-    private final boolean isNeedHandler;
 
+    /**
+     * @param isNeedHandler whether the caller wants the request's progress handled (this library shows none)
+     */
     public DHProgressSubscriber(DHSubscriberListener<T> subscriberListener, boolean isNeedHandler) {
         this.subscriberListener = subscriberListener;
-        this.isNeedHandler = isNeedHandler;
     }
 
     /** Called as the request is subscribed, before it is sent. */

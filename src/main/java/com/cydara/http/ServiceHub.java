@@ -16,8 +16,6 @@ public class ServiceHub {
 
     private int mark;
     private String language;
-    private int status;
-    private int type;
     private int index;
     private int failures;
 
@@ -28,8 +26,6 @@ public class ServiceHub {
 
     public ServiceHub(int mark, String language, int status, int type) {
         this(mark, language);
-        this.status = status;
-        this.type = type;
     }
 
     public int getMark() {

@@ -28,7 +28,7 @@ public class HttpResultFunc<T> implements Function<T, T> {
             throw new ResultException(result.getError_code(), result.getError());
         }
         Context context = HttpMethods.getInstance().getContext();
-        if (mode == 1 && result instanceof LoginResult) {
+        if (mode == 1) {
             SharedPrefreUtils.getInstance().putStringData(context, "HTTP_USERID", ((LoginResult) result).getUserID());
             SharedPrefreUtils.getInstance().putStringData(context, "HTTP_SESSIONID", ((LoginResult) result).getSessionID());
         } else if (mode == 2) {

@@ -34,8 +34,8 @@ public class ProgressSubscriber<T> implements Observer<T> {
         this.onRetryListener = onRetryListener;
     }
 
+    /** Called as the request is subscribed, before it is sent. */
     public void onSubscriberStart() {
-        listener.onStart();
     }
 
     @Override

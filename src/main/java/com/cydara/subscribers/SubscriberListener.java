@@ -5,11 +5,7 @@ package com.cydara.subscribers;
  */
 public interface SubscriberListener<T> {
 
-    /** The request starts (called on the thread that sends it). */
-    default void onStart() {
-    }
-
-    /** The answer, its error code "0". */
+    /** The answer (its error code "0" where the call checks the code). */
     void onNext(T t);
 
     /**

@@ -5,13 +5,13 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * MD5摘要
+ * MD5 digests
  */
 public class MD5 {
 
     /**
-     * @param inbuf 明文
-     * @return 32位大写十六进制的MD5值
+     * @param inbuf the plain text
+     * @return the MD5 of its UTF-8 bytes as 32 upper-case hex digits
      */
     public String getMD5ofStr(String inbuf) {
         try {

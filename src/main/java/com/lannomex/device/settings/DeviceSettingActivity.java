@@ -20,6 +20,7 @@ import com.lannomex.R;
 import com.lannomex.WifiApmodeSingleSetActivtiy;
 import com.lannomex.base.BaseActivity;
 import com.lannomex.db.Contact;
+import com.lannomex.p2p.FList;
 import com.lannomex.utils.LooperExecutor;
 import com.lannomex.utils.T;
 import com.lannomex.utils.Utils;
@@ -251,6 +252,16 @@ public class DeviceSettingActivity extends BaseActivity {
 			break;
 		}
 	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the security setting may have changed the device password: use the saved device
+		Contact saved = FList.getInstance().isContact(mContact.contactId);
+		if (saved != null) {
+			mContact = saved;
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -1,5 +1,6 @@
 package com.lannomex.device.settings;
 
+import static com.lannomex.AppTestSupport.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
 import com.lannomex.R;
 import com.lannomex.XSetWifiActivity;
@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -89,10 +88,6 @@ public class DeviceSubSettingsTest {
 
     private static Callable<Boolean> toast(int text) {
         return () -> App.application.getString(text).equals(ShadowToast.getTextOfLatestToast());
-    }
-
-    private static MaterialDialog dialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     // Picks a row of the list of the dialog on top, as a tap does.
