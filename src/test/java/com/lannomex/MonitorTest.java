@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lannomex.db.Contact;
+import com.lannomex.db.DataManager;
 import com.lannomex.db.SubTypeHelper;
 import com.lannomex.global.App;
 import com.lannomex.p2p.FList;
@@ -22,6 +23,8 @@ import com.p2p.core.pano.PanoManager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,12 +114,13 @@ public class MonitorTest {
         click(live, R.id.tv_big);
         waitFor(() -> ints("zoom")[0] == 2);
 
-        // defence on, with the infrared lamp, then off again
+        // defence on, with the infrared lamp, then off again; the camera reports each change as an alarm (8, 9)
         click(live, R.id.change_defence_state);
-        assertEquals(1, ints("defence")[0]);
-        waitFor(() -> ints("lamp")[0] == 1);
+        waitFor(() -> ints("defence")[0] == 1 && ints("lamp")[0] == 1);
         click(live, R.id.change_defence_state);
-        assertEquals(0, ints("defence")[0]);
+        waitFor(() -> ints("defence")[0] == 0 && DataManager.findAlarmRecordByActiveUser(App.application, AppTestSupport.USER)
+                .stream().map(r -> r.alarmType).collect(Collectors.toList()).equals(Arrays.asList(8, 9)));
+        assertEquals(2, FList.getInstance().getUnreadAlarmCount());
 
         click(live, R.id.hungup);
         assertTrue(a.isFinishing());
@@ -125,7 +129,7 @@ public class MonitorTest {
     }
 
     @Test
-    public void rejectCodes1And10And13CallAgainOthersClose() throws Exception {
+    public void busyRejectCallsAgainWrongPasswordCloses() throws Exception {
         final ActivityController<XMonitorActivity> live = AppTestSupport.launch(XMonitorActivity.class, tapTile("3000001"));
         final XMonitorActivity a = live.get();
         waitFor(() -> P2PConnect.getState() == P2PConnect.P2P_STATE_READY);

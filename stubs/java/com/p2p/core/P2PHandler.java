@@ -9,6 +9,7 @@
  *   second, as a network timeout) for an offline or unknown camera; what is set is remembered
  *   per camera.
  * - getFriendStatus: the online state and sub type of each id.
+ * - alarms: a camera arming or disarming in a call (sendCtlCmd) raises IP2P.vAllarming with its id.
  * Devices are addressed by id or by IP flag; answers carry the id as it was given.
  */
 package com.p2p.core;
@@ -57,6 +58,7 @@ public class P2PHandler {
     private volatile P2PInterface.ISetting setting;
     volatile Session session;
     private volatile boolean recvAVData;
+    private Context app;
 
     public static P2PHandler getInstance() {
         return INSTANCE;
@@ -67,7 +69,12 @@ public class P2PHandler {
         setting = settingListener;
         // A new start has no call running, nor its stream.
         worker.execute(this::endCall);
-        SimCamera.load();
+        // The cameras keep their state while the app runs (screens and sign-ins call p2pInit again);
+        // a new app (a new Application) finds them as the devices file describes them.
+        if (context.getApplicationContext() != app) {
+            app = context.getApplicationContext();
+            SimCamera.load();
+        }
     }
 
     /** Signs the account in to the P2P network; the simulated one takes every account. */
@@ -188,12 +195,19 @@ public class P2PHandler {
         }
     }
 
-    /** Control command to the camera in the call; command 2 is defence, option 0 arms, 1 disarms. */
-    public void sendCtlCmd(int cmd, int option) {
-        Session s = session;
-        if (s != null && cmd == 2) {
-            s.camera.defence = option == 0 ? 1 : 0;
-        }
+    /**
+     * Control command to the camera in the call; command 2 is defence, option 0 arms, 1 disarms.
+     * The camera reports each change of its defence as an alarm: type 8 armed, 9 disarmed.
+     */
+    public void sendCtlCmd(final int cmd, final int option) {
+        worker.execute(() -> {
+            Session s = session;
+            int defence = option == 0 ? 1 : 0;
+            if (s != null && cmd == 2 && s.camera.defence != defence) {
+                s.camera.defence = defence;
+                p2p.vAllarming(s.camera.id, defence == 1 ? 8 : 9, false, -1, -1, false);
+            }
+        });
     }
 
     private static final BiConsumer<String, Integer> NO_ACK = (id, result) -> { };

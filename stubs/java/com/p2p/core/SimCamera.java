@@ -6,8 +6,8 @@
  * One line a camera, "<id>=<password>,<online 1|0>,<sub type>,<loopback address>", and "wifi=" the
  * comma list of the Wi-Fi networks the cameras see. An optional fifth field is the camera's firmware
  * version (none: it cannot be updated), and "firmware=" the newest firmware there is. A camera's IP flag is the last number of its
- * address. P2PHandler.p2pInit reads the file again, so each app start finds the cameras as the
- * file describes them.
+ * address. P2PHandler.p2pInit reads the file again for a new app (Application), so each app start
+ * finds the cameras as the file describes them.
  *
  * UDP (loopback only): a search responder on port 8899 (bound to the system property
  * lannomex.search.address, the wildcard address when that is unset or the broadcast address)

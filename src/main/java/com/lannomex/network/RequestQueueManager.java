@@ -111,7 +111,11 @@ public class RequestQueueManager implements Runnable {
                 else {
                     synchronized (syncObj) {
                         try {
-                            syncObj.wait();
+                            // Checked again under the lock: a notify sent since the checks above
+                            // (request done, request added, worker stopped) is not lost.
+                            if (isWorker && (isRequesting || get() == null)) {
+                                syncObj.wait();
+                            }
                         } catch (Exception e) {
                         }
                     }

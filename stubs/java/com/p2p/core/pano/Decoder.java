@@ -1,6 +1,6 @@
 /*
  * Stand-in for the camera SDK's panorama decoder (no native decoder is available): it keeps the
- * stream size and the preview surface, and tells its PanoImp of the first frame.
+ * preview surface and tells its PanoImp of the first frame.
  */
 package com.p2p.core.pano;
 
@@ -10,8 +10,6 @@ public class Decoder {
     private static final Decoder INSTANCE = new Decoder();
     private PanoImp panoImp;
     private Surface surface;
-    private int width;
-    private int height;
     private boolean gotFrame;
 
     public static Decoder getInstance() {
@@ -27,9 +25,8 @@ public class Decoder {
         gotFrame = false;
     }
 
-    public synchronized void setWidthHeight(int w, int h) {
-        width = w;
-        height = h;
+    /** The stream size; frames arrive as bitmaps of their own size, so nothing is kept. */
+    public void setWidthHeight(int w, int h) {
     }
 
     /** A decoded frame reached the surface. */

@@ -24,6 +24,7 @@ import com.lannomex.XSetWifiActivity;
 import com.lannomex.db.Contact;
 import com.lannomex.db.SPManager;
 import com.lannomex.global.App;
+import com.lannomex.p2p.FList;
 import com.lannomex.p2p.P2PListener;
 import com.lannomex.p2p.SettingListener;
 import com.p2p.core.P2PHandler;
@@ -52,6 +53,8 @@ public class DeviceSubSettingsTest {
     @Before
     public void setUp() {
         P2PHandler.getInstance().p2pInit(App.application, new P2PListener(), new SettingListener());
+        // no saved devices (this test's database is new): the screens keep the contact they are given
+        FList.reloadData();
         contact = new Contact();
         contact.contactId = "3000001";
         contact.contactName = "Front door";

@@ -22,15 +22,12 @@ import java.security.SecureRandom;
 
 public class IWXAPI {
     private final Context context;
-    private String appId;
 
-    IWXAPI(Context context, String appId) {
+    IWXAPI(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.appId = appId;
     }
 
     public boolean registerApp(String appId) {
-        this.appId = appId;
         return true;
     }
 
