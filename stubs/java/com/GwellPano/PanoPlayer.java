@@ -83,7 +83,8 @@ public class PanoPlayer {
             if (b != null) {
                 canvas.drawBitmap(b, null, new Rect(0, 0, getWidth(), getHeight()), null);
             }
-            canvas.drawText(PanoManager.getInstance().describe(), 16, 40, paint);
+            // below the screen's viewer count (top left)
+            canvas.drawText(PanoManager.getInstance().describe(), 16, 64 * getResources().getDisplayMetrics().density, paint);
         }
     }
 }

@@ -18,7 +18,7 @@
  *   Users/ModifyDeviceName.ashx  FriendName                             42002 no such device
  *   Users/ModifyMonitorPwd.ashx  MonitorPwd                             42002 no such device
  *   Users/DeleteDevice.ashx                                             42002 no such device
- *   Users/GetAppVersion.ashx     0: VersionCode, VersionName, Notes (HTML), Url (the APK below)
+ *   Users/GetAppVersion.ashx     0: VersionCode, VersionName, Notes (HTML) of the seed's app.version, Url (the APK below)
  *   Users/lannomex.apk           the APK bytes (a stand-in file)
  *   sns/oauth2/access_token      appid, secret, code, grant_type (the WeChat token path):
  *       access_token, openid, unionid for a code the WeChat stand-in issued; else errcode 40029
@@ -89,9 +89,6 @@ final class AppApi {
         registerAppPaths(server);
     }
 
-    private static final int APP_VERSION_CODE = 55;
-    private static final String APP_VERSION_NAME = "00.06.00.55";
-
     /** The app's own device, version and WeChat token paths. */
     private static void registerAppPaths(CloudServer server) {
         Store store = server.store;
@@ -128,10 +125,11 @@ final class AppApi {
         server.route("Users/ModifyMonitorPwd.ashx", c -> changeDevice(store, c, d -> d.password = c.get("MonitorPwd")));
         server.route("Users/DeleteDevice.ashx", c -> changeDevice(store, c,
                 d -> store.byId(c.get("UserID")).devices.remove(d.id)));
-        server.route("Users/GetAppVersion.ashx", c -> Store.answer(0, "VersionCode", APP_VERSION_CODE,
-                "VersionName", APP_VERSION_NAME,
-                "Notes", "<b>" + APP_VERSION_NAME + "</b><br/>Fixes and improvements.",
-                "Url", "http://" + c.exchange.getRequestHeaders().getFirst("Host") + "/Users/lannomex.apk"));
+        server.route("Users/GetAppVersion.ashx", c -> {
+            String[] v = store.seed.getProperty("app.version").split(",", 3);
+            return Store.answer(0, "VersionCode", Integer.parseInt(v[0]), "VersionName", v[1], "Notes", v[2],
+                    "Url", "http://" + c.exchange.getRequestHeaders().getFirst("Host") + "/Users/lannomex.apk");
+        });
         server.route("Users/lannomex.apk", c -> {
             byte[] apk = new byte[256 * 1024];
             byte[] text = "lannomex stand-in APK\n".getBytes(java.nio.charset.StandardCharsets.UTF_8);

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lannomex.base.BaseActivity;
 import com.lannomex.db.AccountPersist;
@@ -25,12 +24,11 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The signed-in account's alarm records, newest first, with a button that clears them. Opening it
- * marks every device's alarms as read.
+ * The signed-in account's alarm records, newest first. Opening it marks every device's alarms
+ * as read.
  */
 public class AlarmRecordActivity extends BaseActivity {
     ListView listView;
-    TextView text_button_clear;
     ArrayAdapter<String> adapter;
     boolean isRegFilter;
 
@@ -54,8 +52,6 @@ public class AlarmRecordActivity extends BaseActivity {
     @Override
     protected void initView() {
         listView = (ListView) findViewById(R.id.listView);
-        text_button_clear = (TextView) findViewById(R.id.text_button_clear);
-        text_button_clear.setOnClickListener(this);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
         updateData();
@@ -107,14 +103,6 @@ public class AlarmRecordActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.text_button_clear:
-                DataManager.clearAlarmRecord(mContext, AccountPersist.threeNum);
-                updateData();
-                break;
-            default:
-                break;
-        }
     }
 
     BroadcastReceiver mReceiver = new BroadcastReceiver() {

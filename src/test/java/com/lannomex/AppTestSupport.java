@@ -25,10 +25,12 @@ import com.lannomex.p2pcoreback.network.LoginResult;
 import com.lannomex.p2pcoreback.network.NetManager;
 import com.lannomex.service.MainService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +60,11 @@ public final class AppTestSupport {
         System.setProperty("lannomex.wx.server", server.baseUrl());
         System.setProperty("lannomex.search.address", "127.0.0.1");
         System.clearProperty("wx.installed");
+        // OldNet keeps the server that answered last: let it fail over (998 / 999) to this one
+        for (int i = 0; i < 3 && NetManager.getInstance(App.application)
+                .doPost(new ArrayList<NameValuePair>(), "Users/GetAppVersion.ashx").optInt("error_code", -1) != 0; i++) {
+            // each failure moves it to the next server
+        }
         AccountPersist.threeNum = "";
         FList.getInstance().clearDeviceIpFlag();
         FList.reloadData();

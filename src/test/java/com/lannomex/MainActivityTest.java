@@ -225,6 +225,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void updateCheckSaysLatestOnlyWhenTheServerAnswered() throws Exception {
+        AppTestSupport.server.store.seed.setProperty("app.version", "54,00.06.00.54,This version");
+        sideMenu(R.id.text_menu5);
+        final MaterialDialog checking = dialog();
+        waitFor(() -> !checking.isShowing());
+        assertEquals(text(R.string.update_latest_version) + "(00.06.00.54)", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        AppTestSupport.server.stop();
+        sideMenu(R.id.text_menu5);
+        final MaterialDialog again = dialog();
+        waitFor(() -> !again.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void signOutEndsTheSessionAndOpensLogin() throws Exception {
         sideMenu(R.id.text_menu6);
         assertTrue(main.isFinishing());
@@ -243,6 +259,7 @@ public class MainActivityTest {
 
         sideMenu(R.id.text_menu7);
         SecurityManager before = System.getSecurityManager();
+        final int[] exit = {-1};
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(java.security.Permission perm) {
@@ -250,16 +267,18 @@ public class MainActivityTest {
 
             @Override
             public void checkExit(int status) {
+                exit[0] = status;
                 throw new SecurityException("exit " + status);
             }
         });
         try {
             clickDialog(DialogAction.POSITIVE);
         } catch (SecurityException exited) {
-            assertEquals("exit 0", exited.getMessage());
+            // the exit, kept from ending the test run
         } finally {
             System.setSecurityManager(before);
         }
+        assertEquals(0, exit[0]);
         assertTrue(main.isFinishing());
     }
 }

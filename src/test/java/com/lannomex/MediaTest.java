@@ -154,10 +154,5 @@ public class MediaTest {
         String oldest = (String) list.getAdapter().getItem(2);
         assertTrue(newest, newest.contains("3000001") && newest.endsWith(a.getString(R.string.alarm_type1)));
         assertTrue(oldest, oldest.contains("3000002") && oldest.endsWith(a.getString(R.string.alarm_type2)));
-
-        a.findViewById(R.id.text_button_clear).performClick();
-        assertEquals(0, list.getAdapter().getCount());
-        assertEquals(0, DataManager.findAlarmRecordByActiveUser(App.application, AccountPersist.threeNum).size());
-        assertEquals(1, DataManager.findAlarmRecordByActiveUser(App.application, "0999999").size());
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the camera SDK's video screen base (no native SDK is available): the hooks the
  * SDK calls on a video screen, the stream start (starPlay) and the panorama screenshot
- * (captureScreenUnity), plus the app's initView convention.
+ * (captureScreenUnity).
  */
 package com.p2p.core;
 
@@ -19,9 +19,6 @@ public abstract class BaseP2PviewActivity extends Activity implements MediaPlaye
         super.onCreate(savedInstanceState);
         MediaPlayer.getInstance().setVideoPTSListener(this);
     }
-
-    /** Finds the screen's views; called by the screen after setContentView. */
-    protected abstract void initView();
 
     protected abstract void onGoBack();
 

@@ -116,8 +116,13 @@ public class MediaPlayer {
         c.drawColor(Color.rgb(40, 60, 90));
         Paint p = new Paint();
         p.setColor(Color.WHITE);
+        String text = s.camera.id + "  " + new java.util.Date();
         p.setTextSize(s.height / 10f);
-        c.drawText(s.camera.id + "  " + new java.util.Date(), s.width / 20f, s.height / 2f, p);
+        // fitted to 9/10 of the frame's width
+        if (p.measureText(text) > s.width * 0.9f) {
+            p.setTextSize(p.getTextSize() * s.width * 0.9f / p.measureText(text));
+        }
+        c.drawText(text, s.width / 20f, s.height / 2f, p);
         frame = b;
         if (panorama) {
             PanoSDK.onFrame(b);

@@ -58,7 +58,7 @@ public class P2PHandler {
     private volatile P2PInterface.ISetting setting;
     volatile Session session;
     private volatile boolean recvAVData;
-    private Context app;
+    Context app;
 
     public static P2PHandler getInstance() {
         return INSTANCE;

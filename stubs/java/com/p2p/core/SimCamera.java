@@ -11,11 +11,16 @@
  *
  * UDP (loopback only): a search responder on port 8899 (bound to the system property
  * lannomex.search.address, the wildcard address when that is unset or the broadcast address)
- * answers "LANNOMEX_SEARCH" with "LANNOMEX_DEVICE <id>" from each camera's own address; each
+ * answers "LANNOMEX_SEARCH" with "LANNOMEX_DEVICE <id>" from the own address of each camera that is
+ * online, or whose access point ("MEYE_<id>") the phone is on; each
  * camera listens on <its address>:25143 for "LANNOMEX_SETWIFI\n<id>\n<ssid>\n<pwd>\n<type>" and, for
  * its own id, takes the Wi-Fi, goes online and answers "LANNOMEX_SETWIFI_ACK <id> 0".
  */
 package com.p2p.core;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -146,6 +151,9 @@ class SimCamera {
                         continue;
                     }
                     for (SimCamera c : all()) {
+                        if (!c.online && !("MEYE_" + c.id).equals(phoneSsid())) {
+                            continue;
+                        }
                         try (DatagramSocket out = new DatagramSocket(0, InetAddress.getByName(c.address))) {
                             byte[] b = ("LANNOMEX_DEVICE " + c.id).getBytes(StandardCharsets.UTF_8);
                             out.send(new DatagramPacket(b, b.length, in.getSocketAddress()));
@@ -154,6 +162,13 @@ class SimCamera {
                 }
             }
         });
+    }
+
+    /** The Wi-Fi network the phone is on (quotes removed), or null. */
+    private static String phoneSsid() {
+        Context app = P2PHandler.getInstance().app;
+        WifiInfo info = app == null ? null : ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        return info == null || info.getSSID() == null ? null : info.getSSID().replace("\"", "");
     }
 
     private void startApListener() {

@@ -151,8 +151,4 @@ public class DataManager {
         c.close();
         return list;
     }
-
-    public static synchronized void clearAlarmRecord(Context context, String activeUser) {
-        db(context).delete("alarm_record", "activeUser=?", new String[]{activeUser});
-    }
 }

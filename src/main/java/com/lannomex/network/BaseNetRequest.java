@@ -61,8 +61,7 @@ public abstract class BaseNetRequest {
     protected void initRequestServerQueue() {
         serverQueue.clear();
         serverQueueIndex = 0;
-        for (String server : System.getProperty("lannomex.servers",
-                "http://p2p-server1.example/,http://p2p-server2.example/").split(",")) {
+        for (String server : OldNet.servers()) {
             serverQueue.add(server);
         }
         setRequestServer(serverQueue.get(serverQueueIndex));

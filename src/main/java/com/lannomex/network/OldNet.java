@@ -25,7 +25,8 @@ import org.json.JSONObject;
 
 public class OldNet {
     public static final String TAG = "Net";
-    private static String[] servers() {
+    /** The servers: the setting lannomex.servers (a comma list), else the default list. */
+    static String[] servers() {
         return System.getProperty("lannomex.servers", "http://p2p-server1.example/,http://p2p-server2.example/").split(",");
     }
     private static OldNet manager = null;
@@ -94,7 +95,9 @@ public class OldNet {
             reconnectCount++;
             if (reconnectCount <= servers().length) {
                 serverIndex++;
-                serverIndex %= servers().length;
+                if (serverIndex >= servers().length) {
+                    serverIndex -= servers().length;
+                }
                 currentServer = servers()[serverIndex];
                 Log.e(TAG, "change server:" + currentServer);
                 tmp = "{\"error_code\":" + SERVER_CHANGE + "}";

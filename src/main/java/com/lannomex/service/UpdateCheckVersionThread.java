@@ -16,9 +16,10 @@ import org.json.JSONObject;
 
 /**
  * Asks the server for the latest app version: what=18 with its notes (HTML) in obj when it is
- * newer than this app, else 17.
+ * newer than this app, 17 when it is not, CHECK_FAILED when no server answered.
  */
 public class UpdateCheckVersionThread extends Thread {
+    public static final int CHECK_FAILED = 0;
     private Handler handler;
 
     public UpdateCheckVersionThread(Handler handler) {
@@ -28,15 +29,19 @@ public class UpdateCheckVersionThread extends Thread {
     @Override
     public void run() {
         Message msg = new Message();
-        msg.what = 17;
+        msg.what = CHECK_FAILED;
         try {
             JSONObject jObject = NetManager.getInstance(App.application)
                     .doPost(new ArrayList<NameValuePair>(), "Users/GetAppVersion.ashx");
             PackageInfo info = App.application.getPackageManager().getPackageInfo(App.application.getPackageName(), 0);
-            if (jObject.optInt("error_code", -1) == 0 && jObject.getInt("VersionCode") > info.versionCode) {
+            if (jObject.optInt("error_code", -1) != 0) {
+                Log.e("UpdateCheckVersion", "no answer: " + jObject);
+            } else if (jObject.getInt("VersionCode") > info.versionCode) {
                 UpdateManager.getInstance().setDownloadUrl(jObject.getString("Url"));
                 msg.what = 18;
                 msg.obj = jObject.getString("Notes");
+            } else {
+                msg.what = 17;
             }
         } catch (Exception e) {
             Log.e("UpdateCheckVersion", "check failed: " + e);

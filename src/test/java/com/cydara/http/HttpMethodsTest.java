@@ -309,6 +309,9 @@ public class HttpMethodsTest {
         assertEquals(2, records.getData().size());
         VasBaseResult<String> url = ok(l -> http.getPlaybackDownloadUrl(DEVICE, "1764576000", "1764576300", l));
         assertTrue(url.getData().startsWith(server.baseUrl()));
+        assertEquals("0", ok((Request<VasBaseResult<VasPermissionResult>>) l -> http.getPermission(DEVICE, "1", l)).getData().getPermission());
+        // a paid package, set by the test alone
+        server.store.seed.setProperty("cydara.vas." + DEVICE + ".1", "2099-12-31");
         VasBaseResult<VasPermissionResult> cloud = ok(l -> http.getPermission(DEVICE, "1", l));
         assertEquals("1", cloud.getData().getPermission());
         VasBaseResult<VasDevicePermissionListResult> all = ok(l -> http.queryAllDeviceVasPermission(DEVICE, l));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.p2p.core.P2PHandler;
+import com.lannomex.AppTestSupport;
 import com.lannomex.db.AccountPersist;
 import com.lannomex.db.Contact;
 import com.lannomex.db.DataManager;
@@ -39,8 +40,7 @@ public class RequestQueueTest {
 
     @Before
     public void signIn() throws Exception {
-        server = CloudServer.start(0);
-        System.setProperty("lannomex.servers", server.baseUrl());
+        server = AppTestSupport.start();
         LoginResult r = NetManager.createLoginResult(NetManager.getInstance(App.application).login("0123456", "123456"));
         account = new Account();
         account.three_number = r.contactId;
@@ -54,8 +54,7 @@ public class RequestQueueTest {
 
     @After
     public void stop() {
-        RequestQueueManager.getInstance(App.application).stopWorker();
-        server.stop();
+        AppTestSupport.stop();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -83,23 +82,18 @@ public class RequestQueueTest {
     }
 
     @Test
-    public void addRenameAndDelete() throws Exception {
-        FList.getInstance().insert(contact("3000003", "Porch", "cam12345"));
-        waitFor(() -> queueEmpty() && serverDevices.containsKey("3000003"));
-        assertEquals("Porch", serverDevices.get("3000003").name);
-        assertEquals(encrypted("cam12345"), serverDevices.get("3000003").password);
-
+    public void deviceAlreadyOnTheServerIsRenamedThenDeleted() throws Exception {
         // already on the server (15): the name and the password follow as two requests
         FList.getInstance().insert(contact("3000001", "Door 2", "newpass1"));
         waitFor(() -> queueEmpty() && serverDevices.get("3000001").name.equals("Door 2"));
         waitFor(() -> serverDevices.get("3000001").password.equals(encrypted("newpass1")));
 
         RequestQueue delete = new RequestQueue();
-        delete.deviceId = "3000003";
+        delete.deviceId = "3000001";
         delete.activeUser = "0123456";
         delete.operate = 3;
         RequestQueueManager.getInstance(App.application).insterRequestQueue(delete);
-        waitFor(() -> queueEmpty() && !serverDevices.containsKey("3000003"));
+        waitFor(() -> queueEmpty() && !serverDevices.containsKey("3000001"));
     }
 
     @Test

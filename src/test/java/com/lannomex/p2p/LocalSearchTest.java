@@ -51,6 +51,8 @@ public class LocalSearchTest {
         assertTrue(sent("com.lannomex.ACTION_RECEIVE_SEARCHED_LOCAL_DEVICE"));
         assertEquals(11, FList.getInstance().getIpFlag("3000001"));
         assertEquals(12, FList.getInstance().getIpFlag("3000002"));
+        // the offline camera does not answer
+        assertEquals(-1, FList.getInstance().getIpFlag("3000003"));
         assertTrue(c.isLocalArea());
         assertEquals("11", c.getVisitorID());
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.cydara.utils.MD5;
-import com.lannomex.network.BaseNetRequest;
+import com.lannomex.network.OldNet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,16 +14,14 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * The account requests (sign-in, sign-out, registration) over the server list: a failed request
- * moves on to the next server and answers 998 (retry), 999 once every server failed.
+ * The account requests (sign-in, sign-out, registration) over OldNet's server list: a failed
+ * request moves on to the next server and answers 998 (retry), 999 once every server failed.
  */
 public class NetManager {
     public static final String TAG = "NetManager";
     public static final int SERVER_CHANGE = 998;
     public static final int UNKNOWN_ERROR = 999;
     private static NetManager manager;
-    private int serverIndex = 0;
-    private int reconnectCount = 0;
 
     public static synchronized NetManager getInstance(Context context) {
         if (manager == null) {
@@ -32,33 +30,16 @@ public class NetManager {
         return manager;
     }
 
-    private static String[] servers() {
-        return System.getProperty("lannomex.servers", "http://p2p-server1.example/,http://p2p-server2.example/").split(",");
-    }
-
     /**
-     * Posts to the current server; the answer, or error_code 998 / 999 when it failed.
+     * Posts through OldNet, which moves on to the next server when one fails: the answer, or
+     * error_code 998 / 999 when it failed.
      */
-    public synchronized JSONObject doPost(List<NameValuePair> params, String uri) {
-        String[] servers = servers();
-        serverIndex %= servers.length;
+    public JSONObject doPost(List<NameValuePair> params, String uri) {
         try {
-            JSONObject jObject = new JSONObject(BaseNetRequest.httpPost(servers[serverIndex] + uri, params));
-            reconnectCount = 0;
-            return jObject;
+            return new JSONObject(OldNet.getInstance().doPost(params, uri));
         } catch (Exception e) {
-            Log.e(TAG, "request failed: " + servers[serverIndex] + uri + " " + e);
-            serverIndex = (serverIndex + 1) % servers.length;
-            int code = SERVER_CHANGE;
-            if (++reconnectCount > servers.length) {
-                reconnectCount = 0;
-                code = UNKNOWN_ERROR;
-            }
-            try {
-                return new JSONObject().put("error_code", String.valueOf(code));
-            } catch (Exception ex) {
-                return new JSONObject();
-            }
+            Log.e(TAG, "request failed: " + uri + " " + e);
+            return new JSONObject();
         }
     }
 

@@ -44,23 +44,23 @@ public class IWXAPI {
         Intent i = new Intent();
         i.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("_wxapi_command_type", req.getType());
-        i.putExtra("_wxapi_baseresp_errcode", 0);
-        i.putExtra("_wxapi_sendauth_resp_token", code);
-        i.putExtra("_wxapi_sendauth_resp_state", ((SendAuth.Req) req).state);
+        i.putExtra("wx_type", req.getType());
+        i.putExtra("wx_errcode", 0);
+        i.putExtra("wx_code", code);
+        i.putExtra("wx_state", ((SendAuth.Req) req).state);
         context.startActivity(i);
         return true;
     }
 
     /** Hands the answer the intent carries to handler.onResp; false when it carries none. */
     public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-        if (intent == null || !intent.hasExtra("_wxapi_command_type")) {
+        if (intent == null || !intent.hasExtra("wx_type")) {
             return false;
         }
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
-        resp.code = intent.getStringExtra("_wxapi_sendauth_resp_token");
-        resp.state = intent.getStringExtra("_wxapi_sendauth_resp_state");
+        resp.errCode = intent.getIntExtra("wx_errcode", 0);
+        resp.code = intent.getStringExtra("wx_code");
+        resp.state = intent.getStringExtra("wx_state");
         handler.onResp(resp);
         return true;
     }
