@@ -19,8 +19,6 @@ import org.json.JSONObject;
  */
 public class NetManager {
     public static final String TAG = "NetManager";
-    public static final int SERVER_CHANGE = 998;
-    public static final int UNKNOWN_ERROR = 999;
     private static NetManager manager;
 
     public static synchronized NetManager getInstance(Context context) {
@@ -67,7 +65,7 @@ public class NetManager {
 
     public static LoginResult createLoginResult(JSONObject jObject) {
         LoginResult result = new LoginResult();
-        result.error_code = jObject.optString("error_code", String.valueOf(UNKNOWN_ERROR));
+        result.error_code = jObject.optString("error_code", String.valueOf(OldNet.UNKNOWN_ERROR));
         if (result.error_code.equals("0")) {
             result.contactId = accountId(jObject.optString("UserID"));
             result.rCode1 = jObject.optString("P2PVerifyCode1");
@@ -87,7 +85,7 @@ public class NetManager {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("UserID", wireId(threeNum)));
         params.add(new BasicNameValuePair("SessionID", sessionId));
-        return doPost(params, "Users/Logout.ashx").optInt("error_code", UNKNOWN_ERROR);
+        return doPost(params, "Users/Logout.ashx").optInt("error_code", OldNet.UNKNOWN_ERROR);
     }
 
     /**
@@ -107,7 +105,7 @@ public class NetManager {
 
     public static RegisterResult createRegisterResult(JSONObject jObject) {
         RegisterResult result = new RegisterResult();
-        result.error_code = jObject.optString("error_code", String.valueOf(UNKNOWN_ERROR));
+        result.error_code = jObject.optString("error_code", String.valueOf(OldNet.UNKNOWN_ERROR));
         if (result.error_code.equals("0")) {
             result.contactId = accountId(jObject.optString("UserID"));
         }
