@@ -1,7 +1,10 @@
 package com.lannomex.network;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
+
+import com.lannomex.global.App;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +59,18 @@ public abstract class BaseNetRequest {
             }
             onPostEnd(jObject);
         }
+    }
+
+    /**
+     * The answer's error_code (an exception when it has none); 23, an expired session, is also
+     * broadcast as com.lannomex.SESSION_ID_ERROR.
+     */
+    protected static int errorCode(JSONObject jObject) throws Exception {
+        int result = Integer.parseInt(jObject.getString("error_code"));
+        if (result == OldNet.SESSION_ID_ERROR) {
+            App.application.sendBroadcast(new Intent("com.lannomex.SESSION_ID_ERROR"));
+        }
+        return result;
     }
 
     protected void initRequestServerQueue() {

@@ -1,9 +1,5 @@
 package com.lannomex.network;
 
-import android.content.Intent;
-
-import com.lannomex.global.App;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,13 +57,10 @@ public class ModifyDeviceNameRequest extends BaseNetRequest {
     @Override
     protected void onPostEnd(JSONObject jObject) {
         try {
-            int result = Integer.parseInt(jObject.getString("error_code"));
+            int result = errorCode(jObject);
             if (result == 0) {
                 mCallback.onSuccess();
             } else {
-                if (result == 23) {
-                    App.application.sendBroadcast(new Intent("com.lannomex.SESSION_ID_ERROR"));
-                }
                 mCallback.onError(result);
             }
         } catch (Exception e) {

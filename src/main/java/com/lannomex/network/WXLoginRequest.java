@@ -1,9 +1,5 @@
 package com.lannomex.network;
 
-import android.content.Intent;
-
-import com.lannomex.global.App;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,16 +61,13 @@ public class WXLoginRequest extends BaseNetRequest {
     @Override
     protected void onPostEnd(JSONObject jObject) {
         try {
-            int result = Integer.parseInt(jObject.getString("error_code"));
+            int result = errorCode(jObject);
             if (result == 0) {
                 mCallback.onSuccess(jObject.getString("P2PVerifyCode1"), jObject.getString("P2PVerifyCode2"),
                         jObject.optString("PhoneNO"), jObject.optString("Email"),
                         "0" + (Integer.parseInt(jObject.getString("UserID")) & 0x7fffffff),
                         jObject.getString("SessionID"));
             } else {
-                if (result == 23) {
-                    App.application.sendBroadcast(new Intent("com.lannomex.SESSION_ID_ERROR"));
-                }
                 mCallback.onError(result);
             }
         } catch (Exception e) {
