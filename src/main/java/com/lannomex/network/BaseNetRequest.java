@@ -112,7 +112,7 @@ public abstract class BaseNetRequest {
     /**
      * One HTTP post of url-encoded parameters; the body of a 200 answer, else an exception.
      */
-    public static String httpPost(String url, List<NameValuePair> params) throws Exception {
+    private static String httpPost(String url, List<NameValuePair> params) throws Exception {
         HttpPost httpPost = new HttpPost(url);
         httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
         HttpClient httpClient = new DefaultHttpClient();
