@@ -10,14 +10,13 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -186,7 +185,11 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         filter.addAction("com.lannomex.SESSION_ID_ERROR");
         filter.addAction("com.lannomex.LOCAL_DEVICE_SEARCH_END");
 
-        mContext.registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mReceiver, filter);
+        }
         isRegFilter = true;
     }
 
@@ -419,9 +422,10 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                                                             case 18:
                                                                                 dialog.dismiss();
                                                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                                                                File file = new File(Environment.getExternalStorageDirectory() + "/APCam/apk/APCam.apk");
+                                                                                File file = new File(mContext.getFilesDir(), "APCam/apk/APCam.apk");
                                                                                 if (file.exists()) {
-                                                                                    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                                                                                    intent.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
+                                                                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                                                     mContext.startActivity(intent);
                                                                                 }
                                                                                 break;

@@ -556,7 +556,9 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.close_voice:
                 if (isCloseVoice) {
-                    button_say.setVisibility(View.VISIBLE);
+                    if (SPManager.getInstance().getPermission1(mContext)) {
+                        button_say.setVisibility(View.VISIBLE);
+                    }
                     isCloseVoice = false;
                     close_voice.setImageResource(R.drawable.ptz_microphone_on);
                     // The volume is restored to the level captured in onCreate. It is raised to 1

@@ -29,9 +29,9 @@ public class WifiApmodeSetActivity extends BaseActivity{
 	EditText edit_pwd;
 	LooperExecutor looperExecutor = new LooperExecutor();
 	Handler handler = new Handler(Looper.getMainLooper());
-	boolean isGettingSSID = false;
+	volatile boolean isGettingSSID = false;
 	TextView text_button_next;
-	String wifiSSID = "";
+	volatile String wifiSSID = "";
 	ImageView image_show_pwd;
 	boolean isShowPwd = false;
 	Contact mContact;

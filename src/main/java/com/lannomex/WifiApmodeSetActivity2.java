@@ -30,11 +30,11 @@ public class WifiApmodeSetActivity2 extends BaseActivity{
 	TextView textPrompt;
 	Contact mContact;
 	Handler handler = new Handler(Looper.getMainLooper());
-	boolean isGettingSSID;
+	volatile boolean isGettingSSID;
 	TextView text_button_next;
 	boolean isRegFilter = false;
-	boolean isFinish = false;
-	boolean isOnlineThreadRun = false;
+	volatile boolean isFinish = false;
+	volatile boolean isOnlineThreadRun = false;
 	boolean isSetApWifi = false;
 	MaterialDialog mDialog;
 	
@@ -105,6 +105,9 @@ public class WifiApmodeSetActivity2 extends BaseActivity{
 						// stops the status poll thread.
 						if(isOnlineThreadRun){
 							isOnlineThreadRun = false;
+							if(mDialog != null){
+								mDialog.dismiss();
+							}
 							UDPHander.getInstance(mContext).StopListen();
 							UDPHander.getInstance(mContext).kill();
 							FList.getInstance().insert(mContact);
@@ -127,7 +130,9 @@ public class WifiApmodeSetActivity2 extends BaseActivity{
 						// contacts, status and types are parallel arrays indexed by i. Only an
 						// entry with status 1 for this contact counts.
 						if(contact.equals(mContact.contactId) && status[i] == 1){
-							mDialog.dismiss();
+							if(mDialog != null){
+								mDialog.dismiss();
+							}
 							int type = types[i];
 							if(isOnlineThreadRun){
 								isOnlineThreadRun = false;
@@ -175,8 +180,8 @@ public class WifiApmodeSetActivity2 extends BaseActivity{
 	 */
 	public String getAPDeviceNumberID(String deviceID){
 		int index = 4;
-		for(int i = 0;i < deviceID.length();i++){
-			if(deviceID.charAt(index + i) >= '0' && deviceID.charAt(index + i) <= '9'){
+		for(int i = 0;i <= deviceID.length() - index;i++){
+			if(index + i < deviceID.length() && deviceID.charAt(index + i) >= '0' && deviceID.charAt(index + i) <= '9'){
 				
 			}else{
 				index = index + i;
@@ -235,7 +240,7 @@ public class WifiApmodeSetActivity2 extends BaseActivity{
 		}.start();
 	}
 	
-	boolean timeoutThreadRun = false;
+	volatile boolean timeoutThreadRun = false;
 	public void startTimeoutThread(){
 		Log.e("TT", "startTimeoutThread");
 		timeoutThreadRun = true;

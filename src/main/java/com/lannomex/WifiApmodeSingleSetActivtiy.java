@@ -45,10 +45,10 @@ public class WifiApmodeSingleSetActivtiy extends BaseActivity {
     Handler handler = new Handler(Looper.getMainLooper());
 
     MaterialDialog mDialog;
-    boolean isOnlineThreadRun = false;
-    boolean isGettingSSID = false;
-    boolean isTimeoutRun = false;
-    boolean isFinish = false;
+    volatile boolean isOnlineThreadRun = false;
+    volatile boolean isGettingSSID = false;
+    volatile boolean isTimeoutRun = false;
+    volatile boolean isFinish = false;
     ImageView image_show_pwd;
     boolean isShowPwd = false;
 
@@ -87,6 +87,10 @@ public class WifiApmodeSingleSetActivtiy extends BaseActivity {
                     // broadcast arrives first clears the flag and the other one does nothing.
                     if (isOnlineThreadRun) {
                         isOnlineThreadRun = false;
+                        isTimeoutRun = false;
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
                         UDPHander.getInstance(mContext).StopListen();
                         UDPHander.getInstance(mContext).kill();
 
@@ -109,7 +113,9 @@ public class WifiApmodeSingleSetActivtiy extends BaseActivity {
                     // must have equal lengths; status 1 for this contact stops the countdown.
                     if (contacts[i].equals(mContact.contactId) && status[i] == 1) {
                         isTimeoutRun = false;
-                        mDialog.dismiss();
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
                         int type = types[i];
                         // Navigation happens only while polling is active, so a status broadcast
                         // that arrives before the device reply or after the timeout does not open

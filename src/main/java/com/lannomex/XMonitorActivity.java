@@ -146,7 +146,7 @@ public class XMonitorActivity extends BaseMonitorActivity implements View.OnLong
 					if(result == 9996){
 						Log.e("my", "*******************************************************:"+contactId);
 						text_visitor_mode.setVisibility(View.VISIBLE);
-						ObjectAnimator.ofFloat(text_visitor_mode,"translateY", -1, 0).setDuration(300).start();
+						ObjectAnimator.ofFloat(text_visitor_mode,"translationY", -1, 0).setDuration(300).start();
 					}else if(result == 9998){
 						P2PHandler.getInstance().getNpcSettings(mContact.getVisitorID(),mContact.contactPassword);
 					}else if(result == 9997){
@@ -755,7 +755,9 @@ public class XMonitorActivity extends BaseMonitorActivity implements View.OnLong
 			// raised to at least 1 so it is audible.
 			case R.id.close_voice:
 				if(isCloseVoice){
-					button_say.setVisibility(View.VISIBLE);
+					if(SPManager.getInstance().getPermission1(mContext)){
+						button_say.setVisibility(View.VISIBLE);
+					}
 					isCloseVoice = false;
 					close_voice.setImageResource(R.drawable.ptz_microphone_on);
 					if( mCurrentVolume == 0 ) {
@@ -796,11 +798,15 @@ public class XMonitorActivity extends BaseMonitorActivity implements View.OnLong
 					P2PHandler.getInstance().sendCtlCmd(2, 1);
 					change_defence_state.setImageResource(R.drawable.ic_defence_off);
 					P2PHandler.getInstance().setInfraredLamp(mContact.getVisitorID(),mContact.contactPassword,0);
+					isLampOn = false;
+					change_lamp_state.setImageResource(R.drawable.ic_defence_off);
 				}else{
 					isDefenceOn = !isDefenceOn;
 					P2PHandler.getInstance().sendCtlCmd(2, 0);
 					change_defence_state.setImageResource(R.drawable.ic_defence_on);
 					P2PHandler.getInstance().setInfraredLamp(mContact.getVisitorID(),mContact.contactPassword,1);
+					isLampOn = true;
+					change_lamp_state.setImageResource(R.drawable.ic_defence_on);
 				}
 				break;
 			// Opening settings closes this screen, which ends the call in onDestroy.

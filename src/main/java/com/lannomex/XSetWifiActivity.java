@@ -303,8 +303,9 @@ public class XSetWifiActivity extends BaseActivity {
 					}
 					P2PHandler.getInstance().setWifi(mContact.getVisitorID(),// 发送wifi信息
 							mContact.contactPassword, type, ssid, last_modify_wifi_password);
-					// Timeout for the whole attempt. It is cleared on cancel and in onDestroy, and
-					// a failure result runs it at once.
+					// Timeout for the whole attempt, replacing an earlier attempt's. It is cleared on
+					// cancel and in onDestroy, and a failure result runs it at once.
+					mHandler.removeCallbacks(mRunnable);
 					mHandler.postDelayed(mRunnable, 60 * 1000);
 				}
 

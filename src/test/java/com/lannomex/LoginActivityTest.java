@@ -16,6 +16,7 @@ import com.lannomex.db.AccountPersist;
 import com.lannomex.global.App;
 import com.lannomex.p2p.FList;
 import com.lannomex.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +95,14 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void serverAnswering998EndsInAFailureNotAnEndlessRetry() throws Exception {
+        AppTestSupport.server.route("Users/LoginCheck.ashx", call -> "{\"error_code\":998}");
+        openLogin();
+        signIn(AppTestSupport.EMAIL, AppTestSupport.PASSWORD);
+        waitFor(() -> (text(R.string.error_login_fialed) + ":999").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void rememberedPasswordAndLastEmailArePrefilled() throws Exception {
         openLogin();
         login.findViewById(R.id.switchView).performClick();
@@ -148,6 +157,16 @@ public class LoginActivityTest {
 
     @Test
     public void weChatSignInOpensTheDeviceList() throws Exception {
+        // a WeChat answer other than the sign-in's (a share) only closes its screen
+        WXEntryActivity share = launch(WXEntryActivity.class, new Intent(App.application, WXEntryActivity.class)).get();
+        share.onResp(new BaseResp() {
+            @Override
+            public int getType() {
+                return 2;
+            }
+        });
+        assertTrue(share.isFinishing());
+
         openLogin();
         login.findViewById(R.id.image_wechat).performClick();
         assertEquals(text(R.string.no_install_weixin), ShadowToast.getTextOfLatestToast());

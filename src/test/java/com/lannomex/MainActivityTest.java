@@ -221,7 +221,10 @@ public class MainActivityTest {
             return install[0] != null;
         });
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertTrue(new File(install[0].getData().getPath()).length() > 0);
+        // the package stays in the app's own files, handed to the installer by content URI
+        assertEquals("content", install[0].getData().getScheme());
+        assertTrue(main.getContentResolver().openInputStream(install[0].getData()).read() != -1);
+        assertTrue(new File(main.getFilesDir(), "APCam/apk/APCam.apk").length() > 0);
     }
 
     @Test

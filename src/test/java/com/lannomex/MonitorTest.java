@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.lannomex.db.Contact;
 import com.lannomex.db.DataManager;
+import com.lannomex.db.SPManager;
 import com.lannomex.db.SubTypeHelper;
 import com.lannomex.global.App;
 import com.lannomex.p2p.FList;
@@ -88,6 +89,7 @@ public class MonitorTest {
 
     @Test
     public void liveViewCallsAndControlsTheCamera() throws Exception {
+        SPManager.getInstance().putPermission(App.application, 1, false);
         Intent intent = tapTile("3000001");
         assertEquals(XMonitorActivity.class.getName(), intent.getComponent().getClassName());
         final ActivityController<XMonitorActivity> live = AppTestSupport.launch(XMonitorActivity.class, intent);
@@ -98,6 +100,10 @@ public class MonitorTest {
         assertEquals(View.VISIBLE, a.text_number.getVisibility());
         assertEquals(a.getString(R.string.g_monitor_number) + "1", a.text_number.getText().toString());
         assertEquals(1, ints("viewers")[0]);
+        // without permission 1, muting and unmuting leaves the talk button hidden
+        click(live, R.id.close_voice);
+        click(live, R.id.close_voice);
+        assertEquals(View.GONE, a.findViewById(R.id.button_say).getVisibility());
 
         // a preset stored by a long press is where the camera goes back to
         click(live, R.id.imgup);
@@ -154,6 +160,7 @@ public class MonitorTest {
 
     @Test
     public void panoramaCallsWhenTheSdkIsReadyAndChangesShape() throws Exception {
+        SPManager.getInstance().putPermission(App.application, 1, false);
         waitFor(() -> SubTypeHelper.getInstance().getSubType(App.application, "3000002") == 33);
         Intent intent = tapTile("3000002");
         assertEquals(PanoramaActivity.class.getName(), intent.getComponent().getClassName());
@@ -162,6 +169,12 @@ public class MonitorTest {
         waitFor(() -> a.layout_defence.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.progressBar.getVisibility());
         assertEquals(a.getString(R.string.g_monitor_number) + "1", a.text_number.getText().toString());
+        click(pano, R.id.close_voice);
+        click(pano, R.id.close_voice);
+        assertEquals(View.GONE, a.findViewById(R.id.button_say).getVisibility());
+        a.changeUnityAuto(true);
+        a.changeUnityAuto(false);
+        assertFalse(PanoManager.getInstance().describe().contains(" auto"));
 
         click(pano, R.id.changeShape);
         assertEquals(View.VISIBLE, a.layout_shape_type.getVisibility());

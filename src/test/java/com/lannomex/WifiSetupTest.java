@@ -13,6 +13,7 @@ import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.lannomex.db.Contact;
 import com.lannomex.global.App;
 import com.lannomex.p2p.FList;
+import com.lannomex.p2p.SettingListener;
 import com.lannomex.widget.ChooseEditView;
 
 import java.util.Arrays;
@@ -62,6 +64,12 @@ public class WifiSetupTest {
         shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
+    /** The camera reported online before the screen waits for it (no dialog yet): nothing happens. */
+    private static void cameraOnlineNews() {
+        new SettingListener().vRetGetFriendStatus(1, new String[]{"3000003"}, new int[]{1}, new int[]{0});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static Contact porch() {
         Contact c = new Contact();
         c.contactId = "3000003";
@@ -102,6 +110,8 @@ public class WifiSetupTest {
 
         ActivityController<WifiApmodeSetActivity2> waiting = launch(WifiApmodeSetActivity2.class, next);
         live = waiting;
+        assertEquals("123", waiting.get().getAPDeviceNumberID("abcd123"));
+        cameraOnlineNews();
         phoneOn("MEYE_3000003");
         assertSuccessScreen(waiting.get());
         FList.reloadData();
@@ -128,6 +138,7 @@ public class WifiSetupTest {
         choices.performItemClick(null, 0, 0);
         assertEquals("Home", ssid.getEditView().getText().toString());
 
+        cameraOnlineNews();
         ((EditText) single.get().findViewById(R.id.edit_pwd)).setText("homepass");
         single.get().findViewById(R.id.text_button_next).performClick();
         assertSuccessScreen(single.get());

@@ -1,9 +1,10 @@
 package com.lannomex.p2pcoreback;
 
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+
+import com.lannomex.global.App;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,11 +30,11 @@ public class UpdateManager {
     }
 
     /**
-     * Downloads into folder/fileName under external storage; runs on the calling thread.
+     * Downloads into folder/fileName under the app's own files; runs on the calling thread.
      */
     public void downloadApk(Handler handler, String folder, String fileName) {
         isCancel = false;
-        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        File dir = new File(App.application.getFilesDir(), folder);
         File file = new File(dir, fileName);
         try {
             dir.mkdirs();

@@ -34,7 +34,7 @@ public class DeviceSettingActivity extends BaseActivity {
 	LinearLayout bar1,bar2,bar3,bar4,bar5,bar6,bar7,bar9;
 	Contact mContact;
 	MaterialDialog mDialog,mVersionDialog;
-	boolean isRegFilter,isGettingSSID = false,isApmode = false;
+	volatile boolean isRegFilter,isGettingSSID = false,isApmode = false;
 	LooperExecutor looperExecutor = new LooperExecutor();
 	
 	HeaderView headerView;

@@ -395,7 +395,7 @@ public abstract class BasePanoActivity extends BaseP2PviewActivity {
 	 * 
 	 */
 	public void changeUnityAuto(boolean isAutoMode){
-		  PanoManager.getInstance().changeAuto(true);
+		  PanoManager.getInstance().changeAuto(isAutoMode);
 	}
 
 	// Set 父布局的监听

@@ -171,6 +171,8 @@ public class DeviceSubSettingsTest {
         pwd.setText("short");
         setWifi.findViewById(R.id.text_button_next).performClick();
         await(toast(R.string.wifi_pwd_format_error));
+        // the retry comes near the end of the first attempt's 60 s: only its own time counts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         pwd.setText("neighbour-pass");
         setWifi.findViewById(R.id.text_button_next).performClick();
         await(setWifi::isFinishing);
