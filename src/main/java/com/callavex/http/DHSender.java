@@ -295,6 +295,7 @@ public class DHSender {
         File file = new File(fileUrl);
         if (!file.exists()) {
             Log.e(TAG, "file not exists");
+            subscriberListener.onError(-1, "file not exists");
             return;
         }
         cutoverService(DOORBELL_HTTP_FILE_URL);
@@ -468,6 +469,7 @@ public class DHSender {
         File file = new File(fileUrl);
         if (!file.exists()) {
             Log.e(TAG, "file not exists");
+            subscriberListener.onError(-1, "file not exists");
             return;
         }
         cutoverService(DOORBELL_HTTP_FILE_URL);

@@ -145,13 +145,13 @@ public class HttpMethods {
 
         try {
             // 以0开头的纯数字账号，将最高位置1后作为用户名发送
-            if (useName.charAt(0) == '0' && HttpUtils.isNumeric(useName)) {
+            if (useName.startsWith("0") && HttpUtils.isNumeric(useName)) {
                 int data = Integer.parseInt(useName) | 0x80000000;
                 useName = String.valueOf(data);
             }
         } catch (NumberFormatException e) {
+            // 超出int范围的不是账号ID，按原样发送
             e.printStackTrace();
-            return;
         }
 
 
@@ -733,6 +733,7 @@ public class HttpMethods {
         final File file = new File(fileUrl);
         if (!file.exists()) {
             Log.e("HttpMethods", "file not exists");
+            subscriberListener.onError("-1", new Throwable("file not exists"));
             return;
         }
         changeServiceHub(2, HttpUtils.getLanguage(context), 1, 8);

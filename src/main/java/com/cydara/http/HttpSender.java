@@ -100,7 +100,7 @@ public class HttpSender {
         }else{
             //0是测试模式(有可能是域名也可能是ip), 其他是发布模式
             if(httpMode.equals("0") && !TextUtils.isEmpty(tempHost)){
-                setMode(HttpMode.DEBUG, tempHost);//供传输域名
+                setMode(HttpMode.DEBUG, tempHost.split("\\|")[0]);//供传输域名
                 if (tempHost.contains("|")) {
                     String[] ipsList = tempHost.split("\\|");
                     List<String> iplistStr = new ArrayList<>(Arrays.asList(ipsList));

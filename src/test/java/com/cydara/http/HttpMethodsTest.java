@@ -158,6 +158,11 @@ public class HttpMethodsTest {
         ThirdPartyLoginResult third = ok(l -> http.ThirdLogin("1", "union-1", "", "", "", "1", l));
         ok(l -> http.initPassword("third1", l));
         assertEquals(third.getUserID(), login(third.getUserID(), "third1").getUserID());
+
+        // a zero-leading number too long for an ID goes as typed (a phone number); an empty one gets an answer
+        ok(l -> http.register("1", "", "44", "07700900123", "phone1", "phone1", "", "1", l));
+        login("07700900123", "phone1");
+        assertEquals("2", fails(l -> http.login("", "phone1", l)));
     }
 
     @Test
@@ -398,6 +403,11 @@ public class HttpMethodsTest {
             login("user@example.com", "123456");
             assertTrue(dropped.get() > 0);
             ok(l -> http.getAccountInfo(l));
+
+            // debug mode stored with several hosts: the first is the debug host
+            ServicePath.getInstance().setCloud_links_Service(null);
+            http.openDebugMode(server.baseUrl() + "|" + dead);
+            login("user@example.com", "123456");
         }
     }
 }
