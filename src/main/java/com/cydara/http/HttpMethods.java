@@ -150,7 +150,7 @@ public class HttpMethods {
                 useName = String.valueOf(data);
             }
         } catch (NumberFormatException e) {
-            // 超出int范围的不是账号ID，按原样发送
+            // too long for an int: not an account ID, so it is sent as typed
             e.printStackTrace();
         }
 
