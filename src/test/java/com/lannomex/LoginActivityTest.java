@@ -153,6 +153,13 @@ public class LoginActivityTest {
         assertEquals(text(R.string.no_install_weixin), ShadowToast.getTextOfLatestToast());
 
         System.setProperty("wx.installed", "true");
+        // no answer from the token server: the sign-in ends with an error
+        System.setProperty("lannomex.wx.server", "http://127.0.0.1:1/");
+        login.findViewById(R.id.image_wechat).performClick();
+        launch(WXEntryActivity.class, shadowOf(App.application).getNextStartedActivity());
+        waitForToast(R.string.operator_error);
+        System.setProperty("lannomex.wx.server", AppTestSupport.server.baseUrl());
+
         login.findViewById(R.id.image_wechat).performClick();
         Intent wx = shadowOf(App.application).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());

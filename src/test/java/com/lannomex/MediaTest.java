@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -117,6 +120,23 @@ public class MediaTest {
         assertEquals("3000001_2.mp4", list.getAdapter().getItem(0));
         shadowOf(list).performItemClick(0);
         assertEquals("video/*", shadowOf(a).getNextStartedActivity().getType());
+
+        // a tab chosen before the tab view is laid out has the line under it
+        TabView tabs = new TabView(a, null);
+        tabs.addTab("one");
+        tabs.addTab("two");
+        tabs.setSelected(1);
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        tabs.layout(0, 0, 400, 100);
+        final RectF[] line = new RectF[1];
+        tabs.onDraw(new Canvas() {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                line[0] = rect;
+            }
+        });
+        assertEquals(200f, line[0].left, 0f);
     }
 
     @Test

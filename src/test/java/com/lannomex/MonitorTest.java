@@ -18,6 +18,7 @@ import com.lannomex.global.App;
 import com.lannomex.p2p.FList;
 import com.lannomex.p2p.P2PConnect;
 import com.lannomex.p2p.P2PListener;
+import com.lannomex.p2p.PInterface;
 import com.p2p.core.pano.PanoManager;
 
 import java.lang.reflect.Field;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A11 live view and A12 panorama view, opened by a tap on the device's tile, against the simulated cameras. */
@@ -126,6 +128,14 @@ public class MonitorTest {
         assertTrue(a.isFinishing());
         live.pause().stop().destroy();
         waitFor(() -> ints("viewers")[0] == 0);
+
+        // a call through PInterface leaves no device password in the log
+        PInterface call = new PInterface(App.application);
+        call.setContact(FList.getInstance().isContact("3000001"));
+        call.call(2, 0);
+        call.reject();
+        waitFor(() -> ints("viewers")[0] == 0);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("cam12345")));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.lannomex.db.Contact;
 import com.lannomex.global.App;
 import com.lannomex.p2p.FList;
 import com.lannomex.widget.ChooseEditView;
+import com.lannomex.widget.WifiView;
 
 import java.util.Arrays;
 
@@ -104,6 +105,9 @@ public class WifiSetupTest {
         live = waiting;
         phoneOn("MEYE_3000003");
         assertSuccessScreen(waiting.get());
+        // the waiting animation stopped with its screen
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(WifiView.class.getName() + "$")));
         FList.reloadData();
         assertEquals("3000003", FList.getInstance().isContact("3000003").contactId);
     }

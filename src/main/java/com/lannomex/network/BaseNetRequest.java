@@ -116,14 +116,18 @@ public abstract class BaseNetRequest {
         HttpPost httpPost = new HttpPost(url);
         httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
         HttpClient httpClient = new DefaultHttpClient();
-        httpClient.getParams().setParameter("http.connection.timeout", 10 * 1000);
-        httpClient.getParams().setParameter("http.socket.timeout", 10 * 1000);
-        HttpResponse httpResp = httpClient.execute(httpPost);
-        int http_code = httpResp.getStatusLine().getStatusCode();
-        if (http_code != 200) {
-            throw new Exception("HTTP " + http_code);
+        try {
+            httpClient.getParams().setParameter("http.connection.timeout", 10 * 1000);
+            httpClient.getParams().setParameter("http.socket.timeout", 10 * 1000);
+            HttpResponse httpResp = httpClient.execute(httpPost);
+            int http_code = httpResp.getStatusLine().getStatusCode();
+            if (http_code != 200) {
+                throw new Exception("HTTP " + http_code);
+            }
+            return EntityUtils.toString(httpResp.getEntity(), "UTF-8");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
-        return EntityUtils.toString(httpResp.getEntity(), "UTF-8");
     }
 
     protected abstract String request(RequestParam param);

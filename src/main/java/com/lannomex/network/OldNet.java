@@ -58,7 +58,7 @@ public class OldNet {
         currentServer = servers()[serverIndex];
     }
 
-    public String doPost(List<NameValuePair> params, String uri) throws Exception {
+    public synchronized String doPost(List<NameValuePair> params, String uri) throws Exception {
         Log.e(TAG, "dopost:" + uri + " server:" + currentServer);
         HttpPost httpPost = new HttpPost(currentServer + uri);
         HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
@@ -108,6 +108,7 @@ public class OldNet {
                 tmp = "{\"error_code\":" + UNKNOWN_ERROR + "}";
             }
         }
+        httpClient.getConnectionManager().shutdown();
         return tmp;
     }
 

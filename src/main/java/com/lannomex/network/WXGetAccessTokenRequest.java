@@ -79,6 +79,7 @@ public class WXGetAccessTokenRequest extends BaseNetRequest {
                 mCallback.onSuccess(access_token, unionid);
             }
         }catch (Exception e) {
+            mCallback.onError(-1);
         }
     }
 }

@@ -162,7 +162,6 @@ public class P2PConnect {
                 if (SPManager.getInstance().getIsAlarmPushNotification(App.application)) {
                     final String finalTypeStr = typeStr;
                     App.application.showNotification(id + ":" + App.application.getResources().getString(R.string.alarming), App.application.getResources().getString(R.string.alarm_device) + id + " " + App.application.getResources().getString(R.string.alarm_type) + finalTypeStr);
-                    SoundManager.getInstance(App.application).play(App.application, R.raw.disconnect);
                 }
                 if (SPManager.getInstance().getIsAlarmSound(App.application)) {
                     SoundManager.getInstance(App.application).play(App.application, R.raw.disconnect);

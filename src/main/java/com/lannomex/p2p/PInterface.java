@@ -206,7 +206,7 @@ public class PInterface implements IPInterface {
                         viewMode, contact.contactId,
                         subType, 0, 0, 0);
 
-        Log.e("my", "mode:" + viewMode + " pwd:" + contact.contactPassword);
+        Log.e("my", "mode:" + viewMode);
     }
 
     @Override

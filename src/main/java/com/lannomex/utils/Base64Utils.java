@@ -234,7 +234,7 @@ public  class Base64Utils {
 
     public static boolean isBase64Encoded(String str){
         for(int i=0;i<str.length();i++){
-            boolean isBase64Char=isBase64Char(str.charAt(i));
+            boolean isBase64Char=isBase64Char(str.charAt(i)) || str.charAt(i) == PAD_CHAR;
             if(!isBase64Char){
                 return false;
             }

@@ -42,6 +42,9 @@ public class TabView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (tabs.size() > 0) {
             final int tabSize = tabs.size();
+            if (changed) {
+                lineOffset = (getWidth()*selectedIndex) / tabSize;
+            }
             int index = 0;
             for (TextView tab: tabs) {
                 int childLeft = tab.getMeasuredWidth() * index;

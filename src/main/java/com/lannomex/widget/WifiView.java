@@ -22,7 +22,7 @@ public class WifiView extends RelativeLayout {
     Paint mPaint;
 
     int index = -1;
-    boolean isRun;
+    volatile boolean isRun;
     Handler mHandler = new Handler(Looper.getMainLooper());
     private Thread mThread = new Thread() {
         @Override
@@ -59,6 +59,12 @@ public class WifiView extends RelativeLayout {
 
         isRun = true;
         mThread.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        isRun = false;
     }
 
     boolean isInitScale;

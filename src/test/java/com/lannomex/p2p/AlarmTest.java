@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A28: device alarms through P2PListener -> P2PConnect. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,19 @@ public class AlarmTest {
         assertEquals(3, shadowOf(nm).size());
         assertTrue(shadowOf(App.application).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.lannomex.REFRESH_ALARM_RECORD".equals(i.getAction())));
+    }
+
+    @Test
+    public void alarmSoundPlaysOnceAndOnlyWhenItIsOn() {
+        final int[] played = new int[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0]++);
+        // notification and sound on (as at first): one sound
+        listener.vAllarming("3000001", 1, true, 0, 0, false);
+        assertEquals(1, played[0]);
+        // sound off, notification still on: none
+        SPManager.getInstance().putIsAlarmSound(App.application, false);
+        listener.vAllarming("3000001", 1, true, 0, 0, false);
+        assertEquals(1, played[0]);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lannomex.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
@@ -21,6 +22,9 @@ public class Base64UtilsTest {
         assertEquals("NjY2NjY2", roundTrip("666666"));
         assertEquals("VGhlIHF1aWNrIGJyb3duIGZveCBqdW1wcyBvdmVyIHRoZSBsYXp5IGRvZz8=",
                 roundTrip("The quick brown fox jumps over the lazy dog?"));
+        // padded encodings count as Base64 too
+        assertTrue(Base64Utils.isBase64Encoded(roundTrip("a")));
+        assertTrue(Base64Utils.isBase64Encoded(roundTrip("ab")));
     }
 
     @Test
