@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.Store;
 
-/** A8, A9: adding a device from the add tile and changing one from the long-press menu. */
+/** Adding a device from the add tile and changing one from the long-press menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
     private ActivityController<MainActivity> controller;

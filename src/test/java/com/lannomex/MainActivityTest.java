@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.Store;
 
-/** A7, A10, A13, A22, A32-A34: the device list and its menus. */
+/** The device list and its menus. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private ActivityController<MainActivity> controller;

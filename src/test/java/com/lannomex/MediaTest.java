@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** A25 playback list, A26 local media and A27 alarm records with the unread count. */
+/** The playback list, local media and alarm records with the unread count. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A11 live view and A12 panorama view, opened by a tap on the device's tile, against the simulated cameras. */
+/** Live view and panorama view, opened by a tap on the device's tile, against the simulated cameras. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
     private ActivityController<MainActivity> main;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A29 permissions, A30 system settings and A31 about. */
+/** Permissions, system settings and about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private final SPManager sp = SPManager.getInstance();

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** A23, A24: giving the offline camera 3000003 the home Wi-Fi through its own access point. */
+/** Giving the offline camera 3000003 the home Wi-Fi through its own access point. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSetupTest {
     private ActivityController<?> live;

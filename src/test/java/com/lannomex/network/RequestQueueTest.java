@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.cloud.CloudServer;
 import standin.cloud.Store;
 
-/** A35: device changes go to the server through the request queue until it takes them. */
+/** Device changes go to the server through the request queue until it takes them. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestQueueTest {
     private CloudServer server;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** A28: device alarms through P2PListener -> P2PConnect. */
+/** Device alarms through P2PListener -> P2PConnect. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     private final P2PListener listener = new P2PListener();
