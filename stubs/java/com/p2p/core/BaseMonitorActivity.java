@@ -36,7 +36,7 @@ public abstract class BaseMonitorActivity extends BaseP2PviewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter f = new IntentFilter("com.p2p.core.P2P_WINDOW_READY_TO_START");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(readyReceiver, f, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(readyReceiver, f);
