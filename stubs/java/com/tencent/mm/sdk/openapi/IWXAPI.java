@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import java.security.SecureRandom;
@@ -45,7 +46,7 @@ public class IWXAPI {
         i.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("wx_type", req.getType());
-        i.putExtra("wx_errcode", 0);
+        i.putExtra("wx_errcode", BaseResp.ErrCode.ERR_OK);
         i.putExtra("wx_code", code);
         i.putExtra("wx_state", ((SendAuth.Req) req).state);
         context.startActivity(i);
@@ -58,7 +59,7 @@ public class IWXAPI {
             return false;
         }
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = intent.getIntExtra("wx_errcode", 0);
+        resp.errCode = intent.getIntExtra("wx_errcode", BaseResp.ErrCode.ERR_OK);
         resp.code = intent.getStringExtra("wx_code");
         resp.state = intent.getStringExtra("wx_state");
         handler.onResp(resp);
