@@ -137,12 +137,12 @@ class SimCamera {
     }
 
     private static void startSearchResponder() {
-        String a = System.getProperty("lannomex.search.address", "255.255.255.255");
+        String searchAddress = System.getProperty("lannomex.search.address", "255.255.255.255");
         daemon("LAN search responder", () -> {
             try (DatagramSocket s = new DatagramSocket(null)) {
                 s.setReuseAddress(true);
-                s.bind(a.equals("255.255.255.255") ? new InetSocketAddress(8899)
-                        : new InetSocketAddress(InetAddress.getByName(a), 8899));
+                s.bind(searchAddress.equals("255.255.255.255") ? new InetSocketAddress(8899)
+                        : new InetSocketAddress(InetAddress.getByName(searchAddress), 8899));
                 byte[] buf = new byte[512];
                 while (true) {
                     DatagramPacket in = new DatagramPacket(buf, buf.length);
