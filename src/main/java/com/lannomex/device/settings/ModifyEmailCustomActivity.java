@@ -189,7 +189,7 @@ public class ModifyEmailCustomActivity extends BaseActivity {
 			});
 		}
 		@Override
-		public ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+		public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v= inflater.inflate(R.layout.recycler_item_playback, null);
 			return new ViewHolder(v);
 		}
