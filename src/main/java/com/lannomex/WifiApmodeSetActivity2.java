@@ -141,9 +141,9 @@ public class WifiApmodeSetActivity2 extends BaseActivity{
 								FList.getInstance().clearDeviceIpFlag();
 								FList.getInstance().searchLocalDevice();
 								FList.getInstance().insert(mContact);
-								Intent i2 = new Intent(mContext,SetWifiSuccessActivity.class);
-								i2.putExtra("contact", mContact);
-								mContext.startActivity(i2);
+								Intent setSuccess = new Intent(mContext,SetWifiSuccessActivity.class);
+								setSuccess.putExtra("contact", mContact);
+								mContext.startActivity(setSuccess);
 								finish();
 							}
 							return;
