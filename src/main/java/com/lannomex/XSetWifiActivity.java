@@ -29,7 +29,6 @@ import com.lannomex.p2p.FList;
 import com.lannomex.utils.JDialog;
 import com.lannomex.utils.T;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -156,11 +155,7 @@ public class XSetWifiActivity extends BaseActivity {
 			} else if (intent.getAction().equals("com.lannomex.ACK_RET_SET_WIFI")) {
 				int result = intent.getIntExtra("result", -1);
 			} else if (intent.getAction().equals("com.lannomex.RET_GET_WIFI")) {
-				int currentId = intent.getIntExtra("iCurrentId", -1);
-				int mArraySize = intent.getIntExtra("iCount", 0);
-
 				int[] type = intent.getIntArrayExtra("iType");
-				int[] connect = intent.getIntArrayExtra("iStrength");
 				final String[] names = intent.getStringArrayExtra("names");
 
 				if (mGetWifiDialog != null) {
@@ -363,7 +358,6 @@ public class XSetWifiActivity extends BaseActivity {
 
 			mLocalIp = mWifiInfo.getIpAddress();
 
-			List<WifiInfo> wifiinfo = new ArrayList<WifiInfo>();
 			WifiManager mWifiManager2 = (WifiManager) mContext.getSystemService(WIFI_SERVICE);
 
 			if (mWifiManager2.isWifiEnabled()) {
@@ -381,11 +375,10 @@ public class XSetWifiActivity extends BaseActivity {
 				if (ssid.charAt(0) == '"') {
 					ssid = ssid.substring(1, ssid.length() - 1);
 				}
-				String name = ssid;
 				// Placeholder names are not shown, so text_ssid stays empty and onClick asks the
 				// user to pick a network.
-				if (!name.equals("<unknown ssid>") && !name.equals("0x")) {
-					text_ssid.setText(name);
+				if (!ssid.equals("<unknown ssid>") && !ssid.equals("0x")) {
+					text_ssid.setText(ssid);
 				}
 				// 根据扫描结果判断当前wifi的加密方式
 				for (int i = 0; i < datas.size(); i++) {
