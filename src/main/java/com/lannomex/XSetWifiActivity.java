@@ -134,8 +134,8 @@ public class XSetWifiActivity extends BaseActivity {
 					Log.e("TT", "set wifi failed:" + result);
 					// Runs the failure prompt now instead of waiting for the 60 second timeout.
 					// Removing the callback first keeps it from running a second time.
-					mHandler.removeCallbacks(mRunnable);
-					mHandler.post(mRunnable);
+					mHandler.removeCallbacks(mTimeoutRunnable);
+					mHandler.post(mTimeoutRunnable);
 				}
 			} else if (intent.getAction().equals("com.lannomex.SACK_RET_GET_NPC_SETTINGS")) {
 				int result = intent.getIntExtra("result", -1);
@@ -200,7 +200,7 @@ public class XSetWifiActivity extends BaseActivity {
 	};
 
 	Handler mHandler = new Handler(Looper.getMainLooper());
-	private Runnable mRunnable = new Runnable() {
+	private Runnable mTimeoutRunnable = new Runnable() {
 		@Override
 		public void run() {
 			reconnectRun = false;
@@ -282,7 +282,7 @@ public class XSetWifiActivity extends BaseActivity {
 				mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						mHandler.removeCallbacks(mRunnable);
+						mHandler.removeCallbacks(mTimeoutRunnable);
 					}
 				});
 
@@ -300,8 +300,8 @@ public class XSetWifiActivity extends BaseActivity {
 							mContact.contactPassword, type, ssid, last_modify_wifi_password);
 					// Timeout for the whole attempt, replacing an earlier attempt's. It is cleared on
 					// cancel and in onDestroy, and a failure result runs it at once.
-					mHandler.removeCallbacks(mRunnable);
-					mHandler.postDelayed(mRunnable, 60 * 1000);
+					mHandler.removeCallbacks(mTimeoutRunnable);
+					mHandler.postDelayed(mTimeoutRunnable, 60 * 1000);
 				}
 
 			}
@@ -434,6 +434,6 @@ public class XSetWifiActivity extends BaseActivity {
 		}
 		reconnectRun = false;
 		// Stops a pending timeout from building a dialog after the activity is gone.
-		mHandler.removeCallbacks(mRunnable);
+		mHandler.removeCallbacks(mTimeoutRunnable);
 	}
 }
