@@ -29,7 +29,6 @@ import com.lannomex.p2p.FList;
 import com.lannomex.utils.JDialog;
 import com.lannomex.utils.T;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -135,8 +134,8 @@ public class XSetWifiActivity extends BaseActivity {
 					Log.e("TT", "set wifi failed:" + result);
 					// Runs the failure prompt now instead of waiting for the 60 second timeout.
 					// Removing the callback first keeps it from running a second time.
-					mHandler.removeCallbacks(mRunnable);
-					mHandler.post(mRunnable);
+					mHandler.removeCallbacks(mTimeoutRunnable);
+					mHandler.post(mTimeoutRunnable);
 				}
 			} else if (intent.getAction().equals("com.lannomex.SACK_RET_GET_NPC_SETTINGS")) {
 				int result = intent.getIntExtra("result", -1);
@@ -156,11 +155,7 @@ public class XSetWifiActivity extends BaseActivity {
 			} else if (intent.getAction().equals("com.lannomex.ACK_RET_SET_WIFI")) {
 				int result = intent.getIntExtra("result", -1);
 			} else if (intent.getAction().equals("com.lannomex.RET_GET_WIFI")) {
-				int currentId = intent.getIntExtra("iCurrentId", -1);
-				int mArraySize = intent.getIntExtra("iCount", 0);
-
 				int[] type = intent.getIntArrayExtra("iType");
-				int[] connect = intent.getIntArrayExtra("iStrength");
 				final String[] names = intent.getStringArrayExtra("names");
 
 				if (mGetWifiDialog != null) {
@@ -205,7 +200,7 @@ public class XSetWifiActivity extends BaseActivity {
 	};
 
 	Handler mHandler = new Handler(Looper.getMainLooper());
-	private Runnable mRunnable = new Runnable() {
+	private Runnable mTimeoutRunnable = new Runnable() {
 		@Override
 		public void run() {
 			reconnectRun = false;
@@ -287,7 +282,7 @@ public class XSetWifiActivity extends BaseActivity {
 				mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						mHandler.removeCallbacks(mRunnable);
+						mHandler.removeCallbacks(mTimeoutRunnable);
 					}
 				});
 
@@ -305,8 +300,8 @@ public class XSetWifiActivity extends BaseActivity {
 							mContact.contactPassword, type, ssid, last_modify_wifi_password);
 					// Timeout for the whole attempt, replacing an earlier attempt's. It is cleared on
 					// cancel and in onDestroy, and a failure result runs it at once.
-					mHandler.removeCallbacks(mRunnable);
-					mHandler.postDelayed(mRunnable, 60 * 1000);
+					mHandler.removeCallbacks(mTimeoutRunnable);
+					mHandler.postDelayed(mTimeoutRunnable, 60 * 1000);
 				}
 
 			}
@@ -363,7 +358,6 @@ public class XSetWifiActivity extends BaseActivity {
 
 			mLocalIp = mWifiInfo.getIpAddress();
 
-			List<WifiInfo> wifiinfo = new ArrayList<WifiInfo>();
 			WifiManager mWifiManager2 = (WifiManager) mContext.getSystemService(WIFI_SERVICE);
 
 			if (mWifiManager2.isWifiEnabled()) {
@@ -381,11 +375,10 @@ public class XSetWifiActivity extends BaseActivity {
 				if (ssid.charAt(0) == '"') {
 					ssid = ssid.substring(1, ssid.length() - 1);
 				}
-				String name = ssid;
 				// Placeholder names are not shown, so text_ssid stays empty and onClick asks the
 				// user to pick a network.
-				if (!name.equals("<unknown ssid>") && !name.equals("0x")) {
-					text_ssid.setText(name);
+				if (!ssid.equals("<unknown ssid>") && !ssid.equals("0x")) {
+					text_ssid.setText(ssid);
 				}
 				// 根据扫描结果判断当前wifi的加密方式
 				for (int i = 0; i < datas.size(); i++) {
@@ -441,6 +434,6 @@ public class XSetWifiActivity extends BaseActivity {
 		}
 		reconnectRun = false;
 		// Stops a pending timeout from building a dialog after the activity is gone.
-		mHandler.removeCallbacks(mRunnable);
+		mHandler.removeCallbacks(mTimeoutRunnable);
 	}
 }
