@@ -95,7 +95,7 @@ public abstract class BaseNetRequest {
                 String answer = httpPost(requestServer + uri, params);
                 testresult += requestServer + uri + ": " + answer + "\n";
                 int code = new JSONObject(answer).optInt("error_code", 0);
-                if (code != 1 && code != 29 && code != 999) {
+                if (code != 1 && code != 29 && code != OldNet.UNKNOWN_ERROR) {
                     return answer;
                 }
             } catch (Exception e) {

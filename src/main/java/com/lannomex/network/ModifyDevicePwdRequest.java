@@ -66,7 +66,7 @@ public class ModifyDevicePwdRequest extends BaseNetRequest {
             if ( result == 0 ) {
                 mCallback.onSuccess();
             }
-            else if ( result == 23 ) {
+            else if ( result == OldNet.SESSION_ID_ERROR ) {
                 Intent it = new Intent();
                 it.setAction("com.lannomex.SESSION_ID_ERROR");
                 App.application.sendBroadcast(it);

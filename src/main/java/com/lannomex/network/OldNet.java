@@ -77,7 +77,7 @@ public class OldNet {
                 try {
                     JSONObject jobj = new JSONObject(tmp);
                     int error_code = jobj.getInt("error_code");
-                    if (error_code == 1 || error_code == 29 || error_code == SERVER_CHANGE || error_code == 999) {
+                    if (error_code == 1 || error_code == 29 || error_code == SERVER_CHANGE || error_code == UNKNOWN_ERROR) {
                         throw new Exception();
                     }
                 } catch (Exception e) {

@@ -172,7 +172,7 @@ public class RequestQueueManager implements Runnable {
                         queue.operate = 2;
                         RequestQueueManager.getInstance(App.application).insterRequestQueue(queue);
                     }
-                } else if (errorCode == -1 || errorCode == 23) {
+                } else if (errorCode == -1 || errorCode == OldNet.SESSION_ID_ERROR) {
                     resetRequesting(true);
                     Log.e("my", "add device to server failed:" + requestQueue.deviceId + " code:" + errorCode);
                 } else {
@@ -231,7 +231,7 @@ public class RequestQueueManager implements Runnable {
         task.execute(AccountPersist.threeNum, requestQueue.deviceId, requestQueue.deviceName, requestQueue.deviceUser, account.sessionId, new ModifyDeviceNameRequest.Callback() {
             @Override
             public void onError(int errorCode) {
-                if (errorCode == -1 || errorCode == 23) {
+                if (errorCode == -1 || errorCode == OldNet.SESSION_ID_ERROR) {
                     resetRequesting(true);
                     Log.e("my", "update device name to server failed:" + requestQueue.deviceId + " code:" + errorCode);
                 } else {
@@ -278,7 +278,7 @@ public class RequestQueueManager implements Runnable {
         task.execute(AccountPersist.threeNum, requestQueue.deviceId, requestQueue.devicePwd, account.sessionId, new ModifyDevicePwdRequest.Callback() {
             @Override
             public void onError(int errorCode) {
-                if (errorCode == -1 || errorCode == 23) {
+                if (errorCode == -1 || errorCode == OldNet.SESSION_ID_ERROR) {
                     resetRequesting(true);
                     Log.e("my", "update device pwd to server failed:" + requestQueue.deviceId + " code:" + errorCode);
                 } else {
@@ -325,7 +325,7 @@ public class RequestQueueManager implements Runnable {
         task.execute(AccountPersist.threeNum, requestQueue.deviceId, account.sessionId, new DeleteDeviceRequest.Callback() {
             @Override
             public void onError(int errorCode) {
-                if (errorCode == -1 || errorCode == 23) {
+                if (errorCode == -1 || errorCode == OldNet.SESSION_ID_ERROR) {
                     resetRequesting(true);
                     Log.e("my", "delete device to server failed:" + requestQueue.deviceId + " code:" + errorCode);
                 } else {
