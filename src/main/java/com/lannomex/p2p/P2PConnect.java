@@ -26,7 +26,7 @@ public class P2PConnect {
     /**
      * Process-wide call state shared by every screen; holds one of the P2P_STATE_* values.
      */
-    private static int current_state = 0;
+    private static int current_state = P2P_STATE_NONE;
 
     private static String current_call_id = "0"; // 当前呼叫id
 
