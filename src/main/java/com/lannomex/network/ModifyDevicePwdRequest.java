@@ -43,8 +43,7 @@ public class ModifyDevicePwdRequest extends BaseNetRequest {
             param.deviceId = deviceId;
             param.sessionId = sessionId;
             param.devicePwd = devicePwd;
-            BaseNetRequest.NetTask task = new NetTask(param);
-            task.execute();
+            new NetTask(param).execute();
         }
     }
 

@@ -51,8 +51,7 @@ public class WXGetAccessTokenRequest extends BaseNetRequest {
             param.secret = secret;
             param.code = code;
             param.grant_type = grant_type;
-            BaseNetRequest.NetTask task = new NetTask(param);
-            task.execute();
+            new NetTask(param).execute();
         }
     }
 
@@ -74,8 +73,8 @@ public class WXGetAccessTokenRequest extends BaseNetRequest {
             if (jObject.has("errcode")) {
                     mCallback.onError(jObject.getInt("errcode"));
             } else {
-                String unionid = jObject.getString("unionid").toString().trim();
-                String access_token = jObject.getString("access_token").toString().trim();
+                String unionid = jObject.getString("unionid").trim();
+                String access_token = jObject.getString("access_token").trim();
                 mCallback.onSuccess(access_token, unionid);
             }
         }catch (Exception e) {
