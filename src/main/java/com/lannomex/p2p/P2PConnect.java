@@ -94,8 +94,7 @@ public class P2PConnect {
         // one broadcast until the state is set to something else.
         if (current_state != P2P_STATE_READY) {
             setState(P2P_STATE_READY);
-            Intent i = new Intent("com.lannomex.P2P_READY");
-            App.application.sendBroadcast(i);
+            App.application.sendBroadcast(new Intent("com.lannomex.P2P_READY"));
         }
 
     }
@@ -160,8 +159,7 @@ public class P2PConnect {
                 }
 
                 if (SPManager.getInstance().getIsAlarmPushNotification(App.application)) {
-                    final String finalTypeStr = typeStr;
-                    App.application.showNotification(id + ":" + App.application.getResources().getString(R.string.alarming), App.application.getResources().getString(R.string.alarm_device) + id + " " + App.application.getResources().getString(R.string.alarm_type) + finalTypeStr);
+                    App.application.showNotification(id + ":" + App.application.getResources().getString(R.string.alarming), App.application.getResources().getString(R.string.alarm_device) + id + " " + App.application.getResources().getString(R.string.alarm_type) + typeStr);
                 }
                 if (SPManager.getInstance().getIsAlarmSound(App.application)) {
                     SoundManager.getInstance(App.application).play(App.application, R.raw.disconnect);
