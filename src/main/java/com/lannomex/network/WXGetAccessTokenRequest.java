@@ -57,12 +57,12 @@ public class WXGetAccessTokenRequest extends BaseNetRequest {
 
     @Override
     protected String request(BaseNetRequest.RequestParam param) {
-        WxGetTokenParam wxLoginParam = (WxGetTokenParam)param;
+        WxGetTokenParam tokenParam = (WxGetTokenParam)param;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("appid", wxLoginParam.appid));
-        params.add(new BasicNameValuePair("secret", wxLoginParam.secret));
-        params.add(new BasicNameValuePair("code", wxLoginParam.code));
-        params.add(new BasicNameValuePair("grant_type", wxLoginParam.grant_type));
+        params.add(new BasicNameValuePair("appid", tokenParam.appid));
+        params.add(new BasicNameValuePair("secret", tokenParam.secret));
+        params.add(new BasicNameValuePair("code", tokenParam.code));
+        params.add(new BasicNameValuePair("grant_type", tokenParam.grant_type));
         return doPost(params, "sns/oauth2/access_token");
     }
 
