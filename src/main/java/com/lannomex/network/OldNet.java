@@ -63,7 +63,7 @@ public class OldNet {
         HttpPost httpPost = new HttpPost(currentServer + uri);
         HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
         httpPost.setEntity(entity);
-        String tmp = "";
+        String answer = "";
         HttpClient httpClient = new DefaultHttpClient();
         httpClient.getParams().setParameter("http.connection.timeout",
                 10 * 1000);
@@ -72,10 +72,10 @@ public class OldNet {
             HttpResponse httpResp = httpClient.execute(httpPost);
             int http_code = httpResp.getStatusLine().getStatusCode();
             if (http_code == 200) {
-                tmp = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
-                Log.e(TAG, "original http:" + tmp);
+                answer = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
+                Log.e(TAG, "original http:" + answer);
                 try {
-                    JSONObject jobj = new JSONObject(tmp);
+                    JSONObject jobj = new JSONObject(answer);
                     int error_code = jobj.getInt("error_code");
                     if (error_code == 1 || error_code == 29 || error_code == SERVER_CHANGE || error_code == UNKNOWN_ERROR) {
                         throw new Exception();
@@ -100,16 +100,16 @@ public class OldNet {
                 }
                 currentServer = servers()[serverIndex];
                 Log.e(TAG, "change server:" + currentServer);
-                tmp = "{\"error_code\":" + SERVER_CHANGE + "}";
+                answer = "{\"error_code\":" + SERVER_CHANGE + "}";
             } else {
                 // 重连次数超过服务器数量
                 randomServer();
                 reconnectCount = 0;
-                tmp = "{\"error_code\":" + UNKNOWN_ERROR + "}";
+                answer = "{\"error_code\":" + UNKNOWN_ERROR + "}";
             }
         }
         httpClient.getConnectionManager().shutdown();
-        return tmp;
+        return answer;
     }
 
     public void getDevicesAll(final String userId, final String sessionId, final GetAllDeviceCallback callback) {
@@ -142,17 +142,17 @@ public class OldNet {
                                         try {
                                             List<Contact> datas = new ArrayList<Contact>();
                                             String jsonData = jObject.getString("FSL");
-                                            String[] jsonDataString = jsonData.split(";");
-                                            for (int i = 0; i < jsonDataString.length; i++) {
-                                                String[] jsonDataString2 = jsonDataString[i]
+                                            String[] groups = jsonData.split(";");
+                                            for (int i = 0; i < groups.length; i++) {
+                                                String[] groupEntries = groups[i]
                                                         .split(",");
-                                                int count = jsonDataString2.length - 1;
+                                                int count = groupEntries.length - 1;
                                                 for (int j = 0; j < count; j++) {
-                                                    String[] jsonDataString3 = jsonDataString2[j + 1]
+                                                    String[] deviceFields = groupEntries[j + 1]
                                                             .split("&");
-                                                    String contactId = jsonDataString3[0];
-                                                    String contactName = jsonDataString3[2];
-                                                    String contactPwd = jsonDataString3[5];
+                                                    String contactId = deviceFields[0];
+                                                    String contactName = deviceFields[2];
+                                                    String contactPwd = deviceFields[5];
 
                                                     Contact contact = new Contact();
                                                     contact.contactId = contactId;
