@@ -43,8 +43,7 @@ public class ModifyDevicePwdRequest extends BaseNetRequest {
             param.deviceId = deviceId;
             param.sessionId = sessionId;
             param.devicePwd = devicePwd;
-            BaseNetRequest.NetTask task = new NetTask(param);
-            task.execute();
+            new NetTask(param).execute();
         }
     }
 
@@ -66,7 +65,7 @@ public class ModifyDevicePwdRequest extends BaseNetRequest {
             if ( result == 0 ) {
                 mCallback.onSuccess();
             }
-            else if ( result == 23 ) {
+            else if ( result == OldNet.SESSION_ID_ERROR ) {
                 Intent it = new Intent();
                 it.setAction("com.lannomex.SESSION_ID_ERROR");
                 App.application.sendBroadcast(it);

@@ -51,19 +51,18 @@ public class WXGetAccessTokenRequest extends BaseNetRequest {
             param.secret = secret;
             param.code = code;
             param.grant_type = grant_type;
-            BaseNetRequest.NetTask task = new NetTask(param);
-            task.execute();
+            new NetTask(param).execute();
         }
     }
 
     @Override
     protected String request(BaseNetRequest.RequestParam param) {
-        WxGetTokenParam wxLoginParam = (WxGetTokenParam)param;
+        WxGetTokenParam tokenParam = (WxGetTokenParam)param;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("appid", wxLoginParam.appid));
-        params.add(new BasicNameValuePair("secret", wxLoginParam.secret));
-        params.add(new BasicNameValuePair("code", wxLoginParam.code));
-        params.add(new BasicNameValuePair("grant_type", wxLoginParam.grant_type));
+        params.add(new BasicNameValuePair("appid", tokenParam.appid));
+        params.add(new BasicNameValuePair("secret", tokenParam.secret));
+        params.add(new BasicNameValuePair("code", tokenParam.code));
+        params.add(new BasicNameValuePair("grant_type", tokenParam.grant_type));
         return doPost(params, "sns/oauth2/access_token");
     }
 
@@ -74,8 +73,8 @@ public class WXGetAccessTokenRequest extends BaseNetRequest {
             if (jObject.has("errcode")) {
                     mCallback.onError(jObject.getInt("errcode"));
             } else {
-                String unionid = jObject.getString("unionid").toString().trim();
-                String access_token = jObject.getString("access_token").toString().trim();
+                String unionid = jObject.getString("unionid").trim();
+                String access_token = jObject.getString("access_token").trim();
                 mCallback.onSuccess(access_token, unionid);
             }
         }catch (Exception e) {
