@@ -24,6 +24,7 @@ import com.lannomex.entity.Account;
 import com.lannomex.global.App;
 import com.lannomex.network.BaseNetRequest;
 import com.lannomex.network.GetDeviceListRequest;
+import com.lannomex.network.OldNet;
 import com.lannomex.network.WXLoginRequest;
 import com.lannomex.p2p.FList;
 import com.lannomex.p2pcoreback.network.LoginResult;
@@ -245,7 +246,7 @@ public class LoginActivity extends BaseActivity{
 				}
 				T.showShort(mContext, R.string.error_login_pwd);
 				break;
-			case 998:
+			case OldNet.SERVER_CHANGE:
 				// retry the login
 				new LoginTask(username, password).execute();
 				break;

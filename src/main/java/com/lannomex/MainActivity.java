@@ -47,6 +47,7 @@ import com.lannomex.device.settings.ModifyNpcPasswordActivity;
 import com.lannomex.entity.Account;
 import com.lannomex.global.App;
 import com.lannomex.network.DeleteDeviceRequest;
+import com.lannomex.network.OldNet;
 import com.lannomex.network.RequestQueueManager;
 import com.lannomex.p2p.FList;
 import com.lannomex.p2p.P2PConnect;
@@ -907,7 +908,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             int result = (int) object;
             switch (result) {
                 // retry the exit request
-                case 998:
+                case OldNet.SERVER_CHANGE:
                     new ExitTask(threeNum, sessionID).execute();
                     break;
                 default:

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lannomex.base.BaseActivity;
+import com.lannomex.network.OldNet;
 import com.lannomex.p2pcoreback.network.NetManager;
 import com.lannomex.p2pcoreback.network.RegisterResult;
 import com.lannomex.utils.JDialog;
@@ -85,7 +86,7 @@ public class RegisterActivity extends BaseActivity {
         protected void onPostExecute(Object object) {
             RegisterResult result = NetManager.createRegisterResult((JSONObject) object);
             int code = Integer.parseInt(result.error_code);
-            if (code == 998) {
+            if (code == OldNet.SERVER_CHANGE) {
                 // retry the registration
                 new RegisterTask(email, pwd, confirmPwd).execute();
                 return;
