@@ -24,7 +24,6 @@ import com.lannomex.widget.ImageUtils;
 import com.lannomex.widget.NoteView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.List;
 
 public class MultiMediaActivity extends BaseActivity{
@@ -60,7 +59,7 @@ public class MultiMediaActivity extends BaseActivity{
 						int index, MaterialSimpleListItem item) {
 					Intent intent = new Intent();
 					intent.setClass(mContext, PlaybackListActivity.class);
-					intent.putExtra("contact", (Serializable) lists.get(index));
+					intent.putExtra("contact", lists.get(index));
 					mContext.startActivity(intent);
 					dialog.dismiss();
 				}
