@@ -167,10 +167,10 @@ public class LoginActivity extends BaseActivity{
 		case 0:
 			if(resultCode==1){
 				String email = data.getStringExtra("email");
-				String connectId = data.getStringExtra("contactId");
-				if(connectId!=null&&!connectId.equals("")){
+				String contactId = data.getStringExtra("contactId");
+				if(contactId!=null&&!contactId.equals("")){
 					//use contactId instead of email
-					edit_email.setText(connectId);
+					edit_email.setText(contactId);
 					edit_pwd.setText("");
 				}
 			}
