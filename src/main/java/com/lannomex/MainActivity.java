@@ -566,12 +566,12 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        FList rf = FList.getInstance();
-        if (rf.size() == 0) {
+        FList devices = FList.getInstance();
+        if (devices.size() == 0) {
             swipeRefreshLayout.setRefreshing(false);
         } else {
-            if (rf.size() > 0) {
-                rf.updateOnlineState();
+            if (devices.size() > 0) {
+                devices.updateOnlineState();
             } else {
                 swipeRefreshLayout.setRefreshing(false);
             }
