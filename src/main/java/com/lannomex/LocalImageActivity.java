@@ -55,8 +55,8 @@ public class LocalImageActivity extends BaseActivity implements TabView.TabViewL
     }
 
     @Override
-    public void onTabSelected(int i) {
-        String dir = i == 0 ? "/screenshot" : "/APCam/record";
+    public void onTabSelected(int index) {
+        String dir = index == 0 ? "/screenshot" : "/APCam/record";
         File[] list = new File(Environment.getExternalStorageDirectory().getPath() + dir).listFiles();
         files.clear();
         adapter.clear();
