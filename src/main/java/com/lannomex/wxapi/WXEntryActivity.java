@@ -39,10 +39,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
     @Override
     public void onResp(BaseResp resp) {
-        SendAuth.Resp SendAuthResp = resp instanceof SendAuth.Resp ? (SendAuth.Resp) resp : null;
+        SendAuth.Resp authResp = resp instanceof SendAuth.Resp ? (SendAuth.Resp) resp : null;
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                if (SendAuthResp != null && SendAuthResp.state.equals("WX_LOGIN")) {
+                if (authResp != null && authResp.state.equals("WX_LOGIN")) {
                     // Exchange the auth code for an access token
                     if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                         final String code = ((SendAuth.Resp) resp).code;
