@@ -45,7 +45,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 if (authResp != null && authResp.state.equals("WX_LOGIN")) {
                     // Exchange the auth code for an access token
                     if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-                        final String code = ((SendAuth.Resp) resp).code;
+                        final String code = authResp.code;
                         getAccess_token(code);
 
                     } else {
