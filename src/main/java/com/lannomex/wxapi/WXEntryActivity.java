@@ -72,8 +72,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getAccess_token(String code){
-        WXGetAccessTokenRequest _request = new WXGetAccessTokenRequest();
-        _request.execute("YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET", code, "authorization_code", new WXGetAccessTokenRequest.Callback() {
+        WXGetAccessTokenRequest request = new WXGetAccessTokenRequest();
+        request.execute("YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET", code, "authorization_code", new WXGetAccessTokenRequest.Callback() {
 
             @Override
             public void onSuccess(String access_token, String unionid) {
