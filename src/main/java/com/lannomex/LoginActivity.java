@@ -24,6 +24,7 @@ import com.lannomex.entity.Account;
 import com.lannomex.global.App;
 import com.lannomex.network.BaseNetRequest;
 import com.lannomex.network.GetDeviceListRequest;
+import com.lannomex.network.OldNet;
 import com.lannomex.network.WXLoginRequest;
 import com.lannomex.p2p.FList;
 import com.lannomex.p2pcoreback.network.LoginResult;
@@ -166,10 +167,10 @@ public class LoginActivity extends BaseActivity{
 		case 0:
 			if(resultCode==1){
 				String email = data.getStringExtra("email");
-				String connectId = data.getStringExtra("contactId");
-				if(connectId!=null&&!connectId.equals("")){
+				String contactId = data.getStringExtra("contactId");
+				if(contactId!=null&&!contactId.equals("")){
 					//use contactId instead of email
-					edit_email.setText(connectId);
+					edit_email.setText(contactId);
 					edit_pwd.setText("");
 				}
 			}
@@ -245,7 +246,7 @@ public class LoginActivity extends BaseActivity{
 				}
 				T.showShort(mContext, R.string.error_login_pwd);
 				break;
-			case 998:
+			case OldNet.SERVER_CHANGE:
 				// retry the login
 				new LoginTask(username, password).execute();
 				break;

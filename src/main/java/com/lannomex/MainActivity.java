@@ -47,6 +47,7 @@ import com.lannomex.device.settings.ModifyNpcPasswordActivity;
 import com.lannomex.entity.Account;
 import com.lannomex.global.App;
 import com.lannomex.network.DeleteDeviceRequest;
+import com.lannomex.network.OldNet;
 import com.lannomex.network.RequestQueueManager;
 import com.lannomex.p2p.FList;
 import com.lannomex.p2p.P2PConnect;
@@ -565,12 +566,12 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        FList rf = FList.getInstance();
-        if (rf.size() == 0) {
+        FList devices = FList.getInstance();
+        if (devices.size() == 0) {
             swipeRefreshLayout.setRefreshing(false);
         } else {
-            if (rf.size() > 0) {
-                rf.updateOnlineState();
+            if (devices.size() > 0) {
+                devices.updateOnlineState();
             } else {
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -907,7 +908,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             int result = (int) object;
             switch (result) {
                 // retry the exit request
-                case 998:
+                case OldNet.SERVER_CHANGE:
                     new ExitTask(threeNum, sessionID).execute();
                     break;
                 default:

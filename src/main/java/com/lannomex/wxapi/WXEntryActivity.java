@@ -39,13 +39,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
     @Override
     public void onResp(BaseResp resp) {
-        SendAuth.Resp SendAuthResp = resp instanceof SendAuth.Resp ? (SendAuth.Resp) resp : null;
+        SendAuth.Resp authResp = resp instanceof SendAuth.Resp ? (SendAuth.Resp) resp : null;
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                if (SendAuthResp != null && SendAuthResp.state.equals("WX_LOGIN")) {
+                if (authResp != null && authResp.state.equals("WX_LOGIN")) {
                     // Exchange the auth code for an access token
                     if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-                        final String code = ((SendAuth.Resp) resp).code;
+                        final String code = authResp.code;
                         getAccess_token(code);
 
                     } else {
@@ -72,8 +72,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getAccess_token(String code){
-        WXGetAccessTokenRequest _request = new WXGetAccessTokenRequest();
-        _request.execute("YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET", code, "authorization_code", new WXGetAccessTokenRequest.Callback() {
+        WXGetAccessTokenRequest request = new WXGetAccessTokenRequest();
+        request.execute("YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET", code, "authorization_code", new WXGetAccessTokenRequest.Callback() {
 
             @Override
             public void onSuccess(String access_token, String unionid) {
