@@ -418,7 +418,7 @@ public class XMonitorActivity extends BaseMonitorActivity implements View.OnLong
 		filter.addAction("com.lannomex.P2P_READY");
 		// From API 33 the receiver is registered as not exported, so only broadcasts from this app
 		// reach it.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			mContext.registerReceiver(mReceiver, filter);

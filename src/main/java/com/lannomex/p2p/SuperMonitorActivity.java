@@ -55,7 +55,7 @@ public abstract class SuperMonitorActivity extends FragmentActivity implements M
 
         // From API 33 the receiver is registered as not exported, so only this app's broadcasts
         // reach it; system broadcasts such as SCREEN_OFF still arrive.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mP2PReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mP2PReceiver, filter);
