@@ -114,11 +114,11 @@ public abstract class SuperMonitorActivity extends FragmentActivity implements M
     }
 
     @Override
-    public void vVideoPTS(long l) {
-        onVideoPTS(l);
+    public void vVideoPTS(long pts) {
+        onVideoPTS(pts);
     }
 
-    protected abstract void onVideoPTS(long l);
+    protected abstract void onVideoPTS(long pts);
 
-    protected abstract void onP2PStateChange(int event, String s, int code);
+    protected abstract void onP2PStateChange(int event, String msg, int code);
 }
