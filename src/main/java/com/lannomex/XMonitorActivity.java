@@ -515,9 +515,9 @@ public class XMonitorActivity extends BaseMonitorActivity implements View.OnLong
 				}else{
 					// Recordings go to APCam/record under external storage; startRecord creates
 					// the folder when it is missing.
-					boolean flag = startRecord(Environment.getExternalStorageDirectory()
+					boolean started = startRecord(Environment.getExternalStorageDirectory()
 							+ "/APCam" + "/record");
-					if (flag) {
+					if (started) {
 						isRecording = true;
 						flickeringView.startAnimating();
 						T.showShort(mContext, R.string.local_record_start);
@@ -648,17 +648,17 @@ public class XMonitorActivity extends BaseMonitorActivity implements View.OnLong
 		// gesture mutes it again as well.
 		button_say.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean flag = false;
+				boolean handled = false;
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					button_say.setPressed(true);
 					setMute(false);
-					flag = true;
+					handled = true;
 					break;
 				case MotionEvent.ACTION_UP:
 					button_say.setPressed(false);
 					setMute(true);
-					flag = true;
+					handled = true;
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					button_say.setPressed(false);
@@ -667,7 +667,7 @@ public class XMonitorActivity extends BaseMonitorActivity implements View.OnLong
 				default:
 					break;
 				}
-				return flag;
+				return handled;
 			}
 		});
 	}
@@ -918,12 +918,12 @@ public class XMonitorActivity extends BaseMonitorActivity implements View.OnLong
 	 * Payload is 4 bytes: 'W', 0, operation, preset index. Both ints are cast to byte, so only
 	 * their low 8 bits are sent.
 	 */
-	private void setAlarmPreset( int bOperation, int bpreserNum){
+	private void setAlarmPreset( int bOperation, int bPresetNum){
 		byte szInfo[] = new byte[4];
 		szInfo[0] = 'W';
 		szInfo[1] = 0;
 		szInfo[2] = (byte) bOperation;
-		szInfo[3] = (byte) bpreserNum;
+		szInfo[3] = (byte) bPresetNum;
 		
 		P2PHandler.getInstance().sMesgSetAlarmPresetMotorPos(mContact.contactId,
 				mContact.contactPassword, szInfo);
@@ -934,13 +934,13 @@ public class XMonitorActivity extends BaseMonitorActivity implements View.OnLong
 	 * msg.what is a signed step added to the zoom position, which is clamped to 0..10 before it is
 	 * sent. Example: position 9 plus a step of 3 sends 10.
 	 */
-	Handler myHandler = new Handler(new Handler.Callback() {
+	Handler zoomStepHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
 			final long last_time = 0;
-			final int multiple = msg.what;
+			final int step = msg.what;
 			long current_time = System.currentTimeMillis();
 			if(current_time - last_time > 4000){
-				currentPosition += multiple;
+				currentPosition += step;
 				if(currentPosition > 10){
 					currentPosition = 10;
 				}
@@ -958,7 +958,7 @@ public class XMonitorActivity extends BaseMonitorActivity implements View.OnLong
 	 * starts at 0, e.g. preset3 sends 2 and shows ":3".
 	 */
 	public boolean onLongClick(View v) {
-		boolean flag = false;
+		boolean handled = false;
 		switch (v.getId()) {
 		case R.id.preset1:
 			setAlarmPreset(1,0);
@@ -966,7 +966,7 @@ public class XMonitorActivity extends BaseMonitorActivity implements View.OnLong
 					mContext,
 					getResources().getString(
 							R.string.g_set_preset_success) + ":1");
-			flag = true;
+			handled = true;
 			break;
 		case R.id.preset2:
 			setAlarmPreset(1,1);
@@ -974,7 +974,7 @@ public class XMonitorActivity extends BaseMonitorActivity implements View.OnLong
 					mContext,
 					getResources().getString(
 							R.string.g_set_preset_success) + ":2");
-			flag = true;
+			handled = true;
 			break;
 		case R.id.preset3:
 			setAlarmPreset(1,2);
@@ -982,7 +982,7 @@ public class XMonitorActivity extends BaseMonitorActivity implements View.OnLong
 					mContext,
 					getResources().getString(
 							R.string.g_set_preset_success) + ":3");
-			flag = true;
+			handled = true;
 			break;
 		case R.id.preset4:
 			setAlarmPreset(1,3);
@@ -990,7 +990,7 @@ public class XMonitorActivity extends BaseMonitorActivity implements View.OnLong
 					mContext,
 					getResources().getString(
 							R.string.g_set_preset_success) + ":4");
-			flag = true;
+			handled = true;
 			break;
 		case R.id.preset5:
 			setAlarmPreset(1,4);
@@ -998,7 +998,7 @@ public class XMonitorActivity extends BaseMonitorActivity implements View.OnLong
 					mContext,
 					getResources().getString(
 							R.string.g_set_preset_success) + ":5");
-			flag = true;
+			handled = true;
 			break;
 		case R.id.preset6:
 			setAlarmPreset(1,5);
@@ -1006,13 +1006,13 @@ public class XMonitorActivity extends BaseMonitorActivity implements View.OnLong
 					mContext,
 					getResources().getString(
 							R.string.g_set_preset_success) + ":6");
-			flag = true;
+			handled = true;
 			break;
 		default:
-			flag = false;
+			handled = false;
 			break;
 		}
-		return flag;
+		return handled;
 	}
 	
 	/**
