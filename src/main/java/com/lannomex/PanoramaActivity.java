@@ -48,7 +48,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
     Context mContext;
     Contact mContact;
     RelativeLayout rlP2pview;
-    private PanoParentRelativelayout ll_panama;
+    private PanoParentRelativelayout rlParent;
     TextView hungup;
     ProgressBar progressBar;
     TextView text_number;
@@ -318,7 +318,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                boolean ret = true;
+                boolean handled = true;
                 int action = event.getAction();
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
@@ -337,18 +337,18 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
                         setMute(true);
                         // 取消时不消费事件
                     default:
-                        ret = false;
+                        handled = false;
                         break;
                 }
-                return ret;
+                return handled;
             }
         });
     }
 
     @Override
     public PanoParentRelativelayout initParent() {
-        ll_panama = (PanoParentRelativelayout) findViewById(R.id.rl_parent);
-        return ll_panama;
+        rlParent = (PanoParentRelativelayout) findViewById(R.id.rl_parent);
+        return rlParent;
     }
 
     /**
