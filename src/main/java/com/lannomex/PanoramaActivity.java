@@ -436,8 +436,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
 
     @Override
     public int getSubType() {
-        int subType = SubTypeHelper.getInstance().getSubType(mContext, mContact.contactId);
-        return subType;
+        return SubTypeHelper.getInstance().getSubType(mContext, mContact.contactId);
     }
 
     @Override
