@@ -33,7 +33,7 @@ public abstract class BasePanoActivity extends BaseP2PviewActivity {
 	private PanoParentRelativelayout Parent;
 	private PanoPlayer panoPlayer;
 	private int SubType = 33; //设备类型
-	private View viewTemp;
+	private View playerView;
 	
 	private boolean isFirstFrame = false; //是否第一帧到来
 
@@ -116,12 +116,12 @@ public abstract class BasePanoActivity extends BaseP2PviewActivity {
 		Parent = parentTemp;
 		
 		Parent.setPanoParentRelativeListner(parentOnclickListner);
-		viewTemp = panoPlayer.getView();
-		Parent.addView(viewTemp);
+		playerView = panoPlayer.getView();
+		Parent.addView(playerView);
 		
 		// The SurfaceView stays black until the first frame, then onFirstFrame makes it
 		// transparent.
-		changeSurfaceViewParems(viewTemp, Color.BLACK);
+		changeSurfaceViewParems(playerView, Color.BLACK);
 
 		// 接受SDK准备好的消息
 		PanoSDK.setPanoListener(panoListener);
@@ -166,7 +166,7 @@ public abstract class BasePanoActivity extends BaseP2PviewActivity {
 	 * 首帧到来
 	 */
 	public void onFirstFrame() {
-			changeSurfaceViewParems(viewTemp, Color.TRANSPARENT);
+			changeSurfaceViewParems(playerView, Color.TRANSPARENT);
 		// Playback activities never take the header screenshot.
 		if(!(this instanceof BasePanoPlayBackActivity))
 			ScreenShotHeaderManual();
@@ -180,8 +180,8 @@ public abstract class BasePanoActivity extends BaseP2PviewActivity {
 	{
 		// Any failure is only logged, and the decoder is then left without a surface.
 		try {
-			SurfaceTexture mSurface = PanoSDK.getPreviewTexture();
-			Surface surface = new Surface(mSurface);
+			SurfaceTexture previewTexture = PanoSDK.getPreviewTexture();
+			Surface surface = new Surface(previewTexture);
 			Decoder.getInstance().setSurface(surface);
 		} catch (Exception e1) {
 			e1.printStackTrace();
