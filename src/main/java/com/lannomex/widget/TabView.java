@@ -160,14 +160,14 @@ public class TabView extends ViewGroup {
         lineOffset = (getWidth()*index) / tabs.size();
         invalidate();
     }
-    public void setSelectedAnim(int i){
-        selectedIndex = i;
+    public void setSelectedAnim(int index){
+        selectedIndex = index;
         int start_x = lineOffset;
-        int stop_x = (getWidth()*i) / tabs.size();
+        int stop_x = (getWidth()*index) / tabs.size();
 
-        ValueAnimator an = ValueAnimator.ofInt(start_x,stop_x);
-        an.setDuration(200);
-        an.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofInt(start_x,stop_x);
+        animator.setDuration(200);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int mx = (int) (animation.getAnimatedValue());
@@ -181,13 +181,13 @@ public class TabView extends ViewGroup {
 
             }
         });
-        an.start();
+        animator.start();
     }
 
     public void setTabViewListener(TabViewListener listener){
         mTabViewListener = listener;
     }
     public interface TabViewListener{
-        public void onTabSelected(int i);
+        public void onTabSelected(int index);
     }
 }
