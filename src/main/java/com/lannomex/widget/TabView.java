@@ -170,8 +170,7 @@ public class TabView extends ViewGroup {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int mx = (int) (animation.getAnimatedValue());
-                lineOffset = mx;
+                lineOffset = (int) (animation.getAnimatedValue());
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
