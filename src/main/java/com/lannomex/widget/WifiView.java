@@ -70,11 +70,11 @@ public class WifiView extends RelativeLayout {
     boolean isInitScale;
     @Override
     public void onDraw(Canvas canvas) {
-        int iconSized = Utils.dp2px(getContext(), iconSize);
+        int iconSizePx = Utils.dp2px(getContext(), iconSize);
         canvas.drawBitmap(iconBitmap, new Rect(0, 0, iconBitmap.getWidth(), iconBitmap.getHeight()),
-                new Rect((getWidth() - iconSized)/2, (getHeight()-iconSized)/2, (getWidth() - iconSized)/2 + iconSized, (getHeight()-iconSized)/2 + iconSized), null);
+                new Rect((getWidth() - iconSizePx)/2, (getHeight()-iconSizePx)/2, (getWidth() - iconSizePx)/2 + iconSizePx, (getHeight()-iconSizePx)/2 + iconSizePx), null);
         int size = getWidth() < getHeight() ? getWidth() : getHeight();
-        int line = (size - iconSized) / lineCount;
+        int line = (size - iconSizePx) / lineCount;
         mPaint.setStyle(Paint.Style.STROKE);
         for (int i = 0; i < lineCount - 1; i++) {
             if (i <= index) {
@@ -82,7 +82,7 @@ public class WifiView extends RelativeLayout {
             } else {
                 mPaint.setColor(0xFFCCCCCC);
             }
-            canvas.drawCircle(getWidth() / 2, getHeight() / 2, ((i + 1) * line + iconSized) / 2, mPaint);
+            canvas.drawCircle(getWidth() / 2, getHeight() / 2, ((i + 1) * line + iconSizePx) / 2, mPaint);
         }
     }
 }
