@@ -55,7 +55,7 @@ public abstract class SuperMonitorActivity extends FragmentActivity implements M
 
         // From API 33 the receiver is registered as not exported, so only this app's broadcasts
         // reach it; system broadcasts such as SCREEN_OFF still arrive.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mP2PReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mP2PReceiver, filter);
@@ -114,11 +114,11 @@ public abstract class SuperMonitorActivity extends FragmentActivity implements M
     }
 
     @Override
-    public void vVideoPTS(long l) {
-        onVideoPTS(l);
+    public void vVideoPTS(long pts) {
+        onVideoPTS(pts);
     }
 
-    protected abstract void onVideoPTS(long l);
+    protected abstract void onVideoPTS(long pts);
 
-    protected abstract void onP2PStateChange(int event, String s, int code);
+    protected abstract void onP2PStateChange(int event, String msg, int code);
 }
