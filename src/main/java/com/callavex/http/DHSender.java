@@ -100,8 +100,8 @@ public class DHSender {
     private Interceptor httpInterceptor = new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException { //重新拼装请求参数
-            Request originalRequest = addPublicParameter(chain.request());
-            Response originalResponse = chain.proceed(originalRequest);
+            Request request = addPublicParameter(chain.request());
+            Response originalResponse = chain.proceed(request);
             return originalResponse;
         }
     };
