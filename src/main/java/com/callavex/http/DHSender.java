@@ -101,8 +101,7 @@ public class DHSender {
         @Override
         public Response intercept(Chain chain) throws IOException { //重新拼装请求参数
             Request request = addPublicParameter(chain.request());
-            Response originalResponse = chain.proceed(request);
-            return originalResponse;
+            return chain.proceed(request);
         }
     };
 
@@ -120,13 +119,11 @@ public class DHSender {
         } else {
             builder.addEncodedQueryParameter("sessionid", "");
         }
-        request = request.newBuilder()
+        return request.newBuilder()
                 .method(request.method(), request.body())
                 .addHeader("Connection", "close")
                 .url(builder.build())
                 .build();
-
-        return request;
     }
 
     private <T> void toSubscribe(Observable<T> o, final DHProgressSubscriber<T> s) {

@@ -28,7 +28,6 @@ import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -56,8 +55,7 @@ public class HttpSender {
         @Override
         public okhttp3.Response intercept(Chain chain) throws IOException {
             okhttp3.Request request = addPublicParameter(chain.request());
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         }
     };
 
@@ -199,11 +197,10 @@ public class HttpSender {
                     .build();
             Log.e("httpsender", "\n\n------------------------------------\n\n" + logUrl + "\n\n------------------------------------\n\n");
         }
-        Request newRequest = request.newBuilder()
+        return request.newBuilder()
                 .method(request.method(), request.body())
                 .url(urlBuilder.build())
                 .build();
-        return newRequest;
     }
 
     private static class HttpSenderHolder {
