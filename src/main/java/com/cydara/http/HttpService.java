@@ -255,7 +255,7 @@ public interface HttpService {
     Observable<VasBaseResult<List<VasPlaybackableResult>>> queryPlaybackableList(@Query("device_id") String device_id, @Query("timezone") String timezone);
 
     @POST("vas/ja/v1/vas/video/play")
-    Observable<VasBaseResult<List<VasPlayBackListResult>>> getPlaybackList(@Query("device_id") String device_id, @Query("date") String data, @Query("timezone") String timezone);
+    Observable<VasBaseResult<List<VasPlayBackListResult>>> getPlaybackList(@Query("device_id") String device_id, @Query("date") String date, @Query("timezone") String timezone);
 
     @POST("vas/ja/v1/vas/video/downloadUrl")
     Observable<VasBaseResult<String>> getPlaybackDownloadUrl(@Query("device_id") String device_id, @Query("begin") String begin, @Query("end") String end);
