@@ -743,6 +743,7 @@ public class DHSender {
 
     /**
      * 获取视频留影列表接口
+     * 推送消息里有fdeviceid ， astarttime（开始时间） ， aendtime（结束时间）
      *
      * @param fdeviceid
      * @param fstarttime
@@ -750,7 +751,7 @@ public class DHSender {
      * @param pageno
      * @param pagesize
      * @param subscriberListener
-     * @param isNeedHandler      推送消息里有fdeviceid ， astarttime（开始时间） ， aendtime（结束时间）
+     * @param isNeedHandler
      */
     public void getDoorbellRemoteRecordList(String fdeviceid, String fstarttime, String
             fendtime, String pageno, String pagesize, DHSubscriberListener<JsonObject> subscriberListener, boolean isNeedHandler) {
@@ -764,12 +765,13 @@ public class DHSender {
 
     /**
      * 门锁设备共享
+     * 用户与被分享用户是好友关系直接对用户进行共享
+     * 用户与被分享用户非好友可在分享时输入共享注册手机号进行共享，若共享手机号未被注册，客户端需同时注册共享手机号并接受短信内验证码，（若该手机号已注册为APP用户不需要验证）
+     * 是好友返回fisrelation字段=1,否则返回fisrelation字段=0
      *
      * @param fdeviceid
      * @param subscriberListener
-     * @param isNeedHandler      用户与被分享用户是好友关系直接对用户进行共享
-     *                           用户与被分享用户非好友可在分享时输入共享注册手机号进行共享，若共享手机号未被注册，客户端需同时注册共享手机号并接受短信内验证码，（若该手机号已注册为APP用户不需要验证）
-     *                           是好友返回fisrelation字段=1,否则返回fisrelation字段=0
+     * @param isNeedHandler
      */
     public void lockShare(String fdeviceid, String faccount, String fcode1, String fcode2, DHSubscriberListener<JsonObject> subscriberListener, boolean isNeedHandler) {
         cutoverService(DOORBELL_HTTP_URL);
@@ -870,13 +872,14 @@ public class DHSender {
 
     /**
      * 设置门锁属性
+     * 前端调用时只需要传入备注名称，其它三个参数传值为空
      *
      * @param fdeviceid
      * @param fname              备注名称
      * @param fenergy            电量
      * @param ffirmware          固件版本号
      * @param subscriberListener
-     * @param isNeedHandler      前端调用时只需要传入备注名称，其它三个参数传值为空
+     * @param isNeedHandler
      */
     public void rsetLockAttr(String fdeviceid, String fname, Integer fenergy, String ffirmware, DHSubscriberListener<DHBaseResult> subscriberListener, boolean isNeedHandler) {
         cutoverService(DOORBELL_HTTP_URL);
@@ -926,10 +929,11 @@ public class DHSender {
 
     /**
      * 确认门锁动态密码
+     * 返回成功，清零门锁密码
      *
      * @param fmanageid
      * @param subscriberListener
-     * @param isNeedHandler      返回成功，清零门锁密码
+     * @param isNeedHandler
      */
     public void confirmLockDynaCip(String fmanageid, DHSubscriberListener<JsonObject> subscriberListener, boolean isNeedHandler) {
         cutoverService(DOORBELL_HTTP_URL);
