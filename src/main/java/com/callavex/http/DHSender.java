@@ -100,9 +100,8 @@ public class DHSender {
     private Interceptor httpInterceptor = new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException { //重新拼装请求参数
-            Request originalRequest = addPublicParameter(chain.request());
-            Response originalResponse = chain.proceed(originalRequest);
-            return originalResponse;
+            Request request = addPublicParameter(chain.request());
+            return chain.proceed(request);
         }
     };
 
@@ -120,13 +119,11 @@ public class DHSender {
         } else {
             builder.addEncodedQueryParameter("sessionid", "");
         }
-        request = request.newBuilder()
+        return request.newBuilder()
                 .method(request.method(), request.body())
                 .addHeader("Connection", "close")
                 .url(builder.build())
                 .build();
-
-        return request;
     }
 
     private <T> void toSubscribe(Observable<T> o, final DHProgressSubscriber<T> s) {
@@ -746,6 +743,7 @@ public class DHSender {
 
     /**
      * 获取视频留影列表接口
+     * 推送消息里有fdeviceid ， astarttime（开始时间） ， aendtime（结束时间）
      *
      * @param fdeviceid
      * @param fstarttime
@@ -753,7 +751,7 @@ public class DHSender {
      * @param pageno
      * @param pagesize
      * @param subscriberListener
-     * @param isNeedHandler      推送消息里有fdeviceid ， astarttime（开始时间） ， aendtime（结束时间）
+     * @param isNeedHandler
      */
     public void getDoorbellRemoteRecordList(String fdeviceid, String fstarttime, String
             fendtime, String pageno, String pagesize, DHSubscriberListener<JsonObject> subscriberListener, boolean isNeedHandler) {
@@ -767,12 +765,13 @@ public class DHSender {
 
     /**
      * 门锁设备共享
+     * 用户与被分享用户是好友关系直接对用户进行共享
+     * 用户与被分享用户非好友可在分享时输入共享注册手机号进行共享，若共享手机号未被注册，客户端需同时注册共享手机号并接受短信内验证码，（若该手机号已注册为APP用户不需要验证）
+     * 是好友返回fisrelation字段=1,否则返回fisrelation字段=0
      *
      * @param fdeviceid
      * @param subscriberListener
-     * @param isNeedHandler      用户与被分享用户是好友关系直接对用户进行共享
-     *                           用户与被分享用户非好友可在分享时输入共享注册手机号进行共享，若共享手机号未被注册，客户端需同时注册共享手机号并接受短信内验证码，（若该手机号已注册为APP用户不需要验证）
-     *                           是好友返回fisrelation字段=1,否则返回fisrelation字段=0
+     * @param isNeedHandler
      */
     public void lockShare(String fdeviceid, String faccount, String fcode1, String fcode2, DHSubscriberListener<JsonObject> subscriberListener, boolean isNeedHandler) {
         cutoverService(DOORBELL_HTTP_URL);
@@ -873,13 +872,14 @@ public class DHSender {
 
     /**
      * 设置门锁属性
+     * 前端调用时只需要传入备注名称，其它三个参数传值为空
      *
      * @param fdeviceid
      * @param fname              备注名称
      * @param fenergy            电量
      * @param ffirmware          固件版本号
      * @param subscriberListener
-     * @param isNeedHandler      前端调用时只需要传入备注名称，其它三个参数传值为空
+     * @param isNeedHandler
      */
     public void rsetLockAttr(String fdeviceid, String fname, Integer fenergy, String ffirmware, DHSubscriberListener<DHBaseResult> subscriberListener, boolean isNeedHandler) {
         cutoverService(DOORBELL_HTTP_URL);
@@ -929,10 +929,11 @@ public class DHSender {
 
     /**
      * 确认门锁动态密码
+     * 返回成功，清零门锁密码
      *
      * @param fmanageid
      * @param subscriberListener
-     * @param isNeedHandler      返回成功，清零门锁密码
+     * @param isNeedHandler
      */
     public void confirmLockDynaCip(String fmanageid, DHSubscriberListener<JsonObject> subscriberListener, boolean isNeedHandler) {
         cutoverService(DOORBELL_HTTP_URL);
